@@ -1,0 +1,4 @@
+package mobileclient.gintel.com.msgclient.types;
+
+public class EditSyncMemberResponse extends Response {
+}

@@ -1,0 +1,16 @@
+package mobileclient.gintel.com.msgclient.types;
+
+import mobileclient.gintel.com.model.absence.AbsenceEntry;
+
+public class GetAbsenceEntryResponse extends Response {
+
+    protected AbsenceEntry absence;
+
+    public AbsenceEntry getAbsence() {
+        return absence;
+    }
+
+    public void setAbsence(AbsenceEntry absence) {
+        this.absence = absence;
+    }
+}

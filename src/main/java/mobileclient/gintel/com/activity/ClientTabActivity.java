@@ -43,10 +43,10 @@ import mobileclient.gintel.com.events.MessageEvent;
 import mobileclient.gintel.com.fragment.AbsenceFragment;
 import mobileclient.gintel.com.fragment.ConferencesFragment;
 import mobileclient.gintel.com.fragment.ContactsFragment;
-import mobileclient.gintel.com.fragment.DialerFragment;
+import mobileclient.gintel.com.fragment.CustomDialpadFragment;
 import mobileclient.gintel.com.fragment.LogsFragment;
 import mobileclient.gintel.com.fragment.QueuesFragment;
-import mobileclient.gintel.com.fragment.SettingsFragment;
+import mobileclient.gintel.com.fragment.SettingsListFragment;
 import mobileclient.gintel.com.listener.CallStateListener;
 import mobileclient.gintel.com.msgclient.MSGClient;
 import mobileclient.gintel.com.request.Authentication;
@@ -299,10 +299,10 @@ public class ClientTabActivity extends AppCompatActivity {
         }
         mSectionsPagerAdapter.addFragment(formatTitle(getString(R.string.title_contacts_section), defaultLocale), ContactsFragment.newInstance(false));
         mSectionsPagerAdapter.addFragment(formatTitle(getString(R.string.title_logs_section), defaultLocale), new LogsFragment());
-        mSectionsPagerAdapter.addFragment(formatTitle(getString(R.string.title_dialer_section), defaultLocale), new DialerFragment());
+        mSectionsPagerAdapter.addFragment(formatTitle(getString(R.string.title_dialer_section), defaultLocale), new CustomDialpadFragment());
         if (Authentication.getProducts().get(2100) != null ||
                 Authentication.getProducts().get(3100) != null) {
-            mSectionsPagerAdapter.addFragment(formatTitle(getString(R.string.title_app_settings_section), defaultLocale), new SettingsFragment());
+            mSectionsPagerAdapter.addFragment(formatTitle(getString(R.string.title_app_settings_section), defaultLocale), new SettingsListFragment());
         }
 
         mViewPager.setAdapter(mSectionsPagerAdapter);

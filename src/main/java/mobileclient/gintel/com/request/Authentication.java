@@ -99,7 +99,7 @@ public class Authentication extends RequestTask {
 					clearUserData();
 					return 0;
 				} else  {					
-					addUserData(response);					
+					addUserData(response, password);					
 					return 100;
 				}
 			} else if (response.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
@@ -152,10 +152,10 @@ public class Authentication extends RequestTask {
     	return 101;
 	}
 	
-	private static void addUserData(LoginResponse loginResp) {		
+	private static void addUserData(LoginResponse loginResp, String password) {		
 		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		mSharedPreferences.edit().putString("login", loginResp.getUserData().getLogin()).commit();
-		mSharedPreferences.edit().putString("user_key", mPassword).commit();
+		mSharedPreferences.edit().putString("user_key", password).commit();
 		mSharedPreferences.edit().putString("organization", loginResp.getUserData().getOrganization()).commit();
 		mSharedPreferences.edit().putString("session_id", loginResp.getSessionId()).commit();		
 		mSharedPreferences.edit().putString("full_number", loginResp.getUserData().getFullNumber()).commit();
@@ -185,6 +185,7 @@ public class Authentication extends RequestTask {
 		AbsenceTypes.clearAbsenceTypes();
 		Agents.clearAgentData();
 		Calls.clearCalls();
+		Conferences.clearConferences();
 		Configurations.clearConfigurations();
 		Contacts.clearContacts();
 		DisplayNumbers.clearDisplayNumbers();

@@ -124,7 +124,6 @@ public class Calls extends RequestTask {
 		int resultCode = 608;
 		try {
 			
-			TRANSFER_ON_GOING = true;
 			SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(mContext);
 			if (mTransferee.equals(preferenceManager.getString("full_number", ""))) {
 				return 607;
@@ -134,6 +133,7 @@ public class Calls extends RequestTask {
 			if (incomingCalls.size() < 1) {
 				return 608;
 			}
+			TRANSFER_ON_GOING = true;
 
 			Call callThatNeedATransfere = null;
 			// A call with trigger point 0 wins at once. Otherwise the first call is kept and
@@ -194,7 +194,6 @@ public class Calls extends RequestTask {
 		int resultCode = 608;
 		try {
 			
-			TRANSFER_ON_GOING = true;
 			SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(mContext);
 			if (mTransferee.equals(preferenceManager.getString("full_number", ""))) {
 				return 607;
@@ -204,6 +203,7 @@ public class Calls extends RequestTask {
 			if (incomingCalls.size() < 1) {
 				return 608;
 			}
+			TRANSFER_ON_GOING = true;
 
 			Call callThatNeedATransfere = null;
 			// Unlike the session variant, any earlier-created call replaces the pick, whatever its

@@ -78,6 +78,11 @@ public class Conferences extends RequestTask {
         return reservedConferences.get(id);
     }
 
+    public static void clearConferences() {
+        reservedConferences.clear();
+        LAST_UPDATED = 0;
+    }
+
     public Conferences(Context context) {
         mContext = context;
     }

@@ -117,8 +117,7 @@ public class Configurations extends RequestTask {
 
     /**
      * Each setter sends all three values and changes only one, using mConfigValue or
-     * mConfigEnabled. The others come from the cache, so stale cached values are written back to
-     * the server.
+     * mConfigEnabled. The others come from the cache.
      */
     public int setCompanyNumber() {
         return setCompanyDisplayNumber(mConfigValue, mShowCompanyNumber, mFollowAgentState);
@@ -133,8 +132,8 @@ public class Configurations extends RequestTask {
     }
 
     /**
-     * Returns 509 on 200 and 103 on 401. Any other code or exception gives 570. Only the number is
-     * written to the cache, and the show and follow flags keep their cached values.
+     * Returns 509 on 200 and 103 on 401. Any other code or exception gives 570. On 200 the three
+     * values are written to the cache.
      */
     public int setCompanyDisplayNumber(String number, boolean show, boolean follow) {
         try {
@@ -145,6 +144,8 @@ public class Configurations extends RequestTask {
                     number, show, follow);
             if (res.getCode() == 200) {
                 mCompanyNumber = number;
+                mShowCompanyNumber = show;
+                mFollowAgentState = follow;
                 return 509;
             } else if (res.getCode() == 401) {
                 return 103;

@@ -336,6 +336,8 @@ public class EndUserNumbers extends RequestTask {
     static void clearEndUserNumbers() {
         endUserNumbers.clear();
         endUserAccessList.clear();
+        privateNumber = null;
+        businessNumber = null;
         END_USER_ACCESS_LIST_LAST_UPDATED = 0L;
         END_USER_NUMBERS_LAST_UPDATED = 0L;
     }

@@ -38,10 +38,10 @@ public class NumberUtil {
             String result = number;
             String phone = "";
             try {
-                if (isE164) phone = normalizeNumber(number, countryCode);
+                phone = isE164 ? normalizeNumber(number, countryCode) : number;
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 Phonenumber.PhoneNumber n = phoneUtil.parse(phone, countryCode);
-                result = phoneUtil.formatNumberForMobileDialing(n, countryCode, true);
+                phone = phoneUtil.formatNumberForMobileDialing(n, countryCode, true);
                 Log.v(TAG, String.format("displayable number '%s'", phone));
             } catch (Exception e) {
                 Log.e(TAG, String.format("Failed to format '%s' with country code '%s'", result, countryCode), e);

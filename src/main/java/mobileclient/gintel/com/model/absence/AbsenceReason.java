@@ -6,6 +6,10 @@ public class AbsenceReason {
     protected String value;
     protected String color;
     protected String imageData;
+    /**
+     * Minutes an absence with this reason lasts by default; 0 means until it is ended.
+     */
+    protected int duration;
 
     public int getId() {
         return id;
@@ -37,5 +41,13 @@ public class AbsenceReason {
 
     public void setImageData(String imageData) {
         this.imageData = imageData;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 }

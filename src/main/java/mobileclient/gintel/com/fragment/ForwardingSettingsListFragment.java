@@ -1,0 +1,69 @@
+package mobileclient.gintel.com.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import mobileclient.gintel.com.R;
+import mobileclient.gintel.com.request.EndUserNumbers;
+
+/**
+ * Lists the forwarding types the user can edit. A tap passes the row's view id to the host.
+ */
+public class ForwardingSettingsListFragment extends Fragment implements View.OnClickListener {
+
+    public static String TAG = ForwardingSettingsListFragment.class.getSimpleName();
+
+    OnSettingsSelectedListener mListener;
+
+    LinearLayout businessForwardingSettings;
+    LinearLayout privateForwardingSettings;
+    LinearLayout workingHoursForwardingSettings;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            mListener = (OnSettingsSelectedListener) getActivity();
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Parent must implement OnSettingsSelectedListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_forwarding_settings_list, container, false);
+
+        businessForwardingSettings = (LinearLayout) v.findViewById(R.id.businessForwardingSettings);
+        privateForwardingSettings = (LinearLayout) v.findViewById(R.id.privateForwardingSettings);
+        workingHoursForwardingSettings = (LinearLayout) v.findViewById(R.id.workingHoursForwardingSettings);
+
+        // Private forwarding only applies to a user who has a private number
+        if (getResources().getBoolean(R.bool.private_number_settings) && EndUserNumbers.hasPrivateNumber())
+            privateForwardingSettings.setVisibility(View.VISIBLE);
+
+        if (getResources().getBoolean(R.bool.time_routing_forwarding))
+            workingHoursForwardingSettings.setVisibility(View.VISIBLE);
+
+        businessForwardingSettings.setOnClickListener(this);
+        privateForwardingSettings.setOnClickListener(this);
+        workingHoursForwardingSettings.setOnClickListener(this);
+        return v;
+    }
+
+    @Override
+    public void onClick(View v) {
+        mListener.onSettingsSelected(v.getId());
+    }
+
+    /**
+     * Implemented by the host, which opens the screen for the chosen row id.
+     */
+    public interface OnSettingsSelectedListener {
+        void onSettingsSelected(int settingId);
+    }
+}

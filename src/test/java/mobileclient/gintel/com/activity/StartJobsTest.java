@@ -1,0 +1,249 @@
+package mobileclient.gintel.com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import mobileclient.gintel.com.R;
+import mobileclient.gintel.com.TestSupport;
+import stubs.server.StubServer;
+
+/** Start, login, logout, tabs, update notification and connectivity, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    private StubServer server;
+    private Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : controllers) {
+            close(c);
+        }
+        server.stop();
+    }
+
+    @Test
+    public void loginRefusesWrongPasswordAndOpensTabsWithRightOne() {
+        LoginActivity login = start(LoginActivity.class, null);
+        submit(login, "alice", "wrong", R.id.btnLogin);
+        assertEquals(app.getString(R.string.error_wrong_login), message(login));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        submit(login, "alice", "alice123", R.id.btnLogin);
+        assertEquals(ClientTabActivity.class.getName(), next(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("logged_on", false));
+    }
+
+    @Test
+    public void offlineLoginChecksTheStoredKey() {
+        LoginActivity online = start(LoginActivity.class, null);
+        submit(online, "alice", "alice123", R.id.btnLogin);
+        next(online);
+        setConnected(false);
+
+        LoginActivity offline = start(LoginActivity.class, null);
+        submit(offline, "alice", "wrong", R.id.btnLogin);
+        assertEquals(app.getString(R.string.error_wrong_login), message(offline));
+        submit(offline, "alice", "alice123", R.id.btnLogin);
+        ClientTabActivity tabs = (ClientTabActivity) follow(offline);
+        assertEquals(7, tabs.mSlidingTabLayout.getTabCount());
+    }
+
+    @Test
+    public void resetPasswordAndPasswordBySms() {
+        LoginActivity login = start(LoginActivity.class, null);
+        submit(login, "alice", "", R.id.btnResetPassword);
+        assertEquals(app.getString(R.string.password_sent), message(login));
+        assertTrue(lastMessage().startsWith("E-MAIL to alice"));
+
+        submit(login, "alice", "", R.id.btnSendPassword);
+        assertEquals(app.getString(R.string.password_sent), message(login));
+        assertEquals("SMS to +4721000101: your password is alice123", lastMessage());
+
+        submit(login, "nobody", "", R.id.btnSendPassword);
+        assertEquals(app.getString(R.string.error_unknown_user), message(login));
+    }
+
+    @Test
+    public void logoutGoesToLoginWhichTheNextStartAlsoShows() throws Exception {
+        TestSupport.login(app, "alice", "alice123");
+        SplashScreen splash = start(SplashScreen.class, null);
+        ClientTabActivity tabs = (ClientTabActivity) follow(splash);
+
+        shadowOf(tabs).clickMenuItem(R.id.action_logout);
+        assertEquals(LoginActivity.class.getName(), next(tabs).getComponent().getClassName());
+        assertTrue(tabs.isFinishing());
+        TestSupport.settle(500);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("logged_on", true));
+
+        SplashScreen nextStart = start(SplashScreen.class, null);
+        assertEquals(LoginActivity.class.getName(), next(nextStart).getComponent().getClassName());
+    }
+
+    @Test
+    public void tabsFollowTheUsersProducts() throws Exception {
+        assertEquals(100, TestSupport.login(app, "alice", "alice123"));
+        ActivityController<ClientTabActivity> alice = Robolectric.buildActivity(ClientTabActivity.class).setup();
+        controllers.add(alice);
+        assertEquals("[ABSENCE, QUEUES, CONFERENCES, CONTACTS, LOGS, DIALER, SETTINGS]", titles(alice.get()));
+        close(alice);
+
+        assertEquals(100, TestSupport.login(app, "bob", "bob123"));
+        ClientTabActivity bob = start(ClientTabActivity.class, null);
+        assertEquals("[ABSENCE, QUEUES, CONTACTS, LOGS, DIALER, SETTINGS]", titles(bob));
+    }
+
+    @Test
+    public void updateNotificationOnlyWhenTheStoreIsNewer() throws Exception {
+        TestSupport.login(app, "alice", "alice123");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        ActivityController<ClientTabActivity> tabs = Robolectric.buildActivity(ClientTabActivity.class).setup();
+        controllers.add(tabs);
+        TestSupport.waitUntil(() -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getNotification(0);
+        assertEquals(app.getString(R.string.update_available), shadowOf(n).getContentText().toString());
+
+        nm.cancelAll();
+        server.state().getAsJsonObject("store").getAsJsonObject(app.getPackageName()).addProperty("versionCode", 145);
+        tabs.pause().resume();
+        // The check runs on the serial executor: a task queued after it ends after it
+        FutureTask<Void> after = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get(15, TimeUnit.SECONDS);
+        TestSupport.settle(100);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void noConnectionMessageComesAndGoes() throws Exception {
+        TestSupport.login(app, "alice", "alice123");
+        ClientTabActivity tabs = start(ClientTabActivity.class, null);
+        setConnected(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.settle(200);
+        assertEquals(app.getString(R.string.no_internet), text(tabs.snackbar));
+        assertTrue(tabs.snackbar.isShownOrQueued());
+        setConnected(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.settle(500);
+        assertFalse(tabs.snackbar.isShownOrQueued());
+        close(controllers.get(controllers.size() - 1));
+
+        setConnected(false);
+        LoginActivity login = start(LoginActivity.class, null);
+        submit(login, "alice", "", R.id.btnResetPassword);
+        assertEquals(app.getString(R.string.no_internet), message(login));
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Opens the activity the given one handed over to, once it has done so. */
+    private Activity follow(Activity from) {
+        Intent intent = next(from);
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The intent the activity handed over with; the activity is then closed as the system would. */
+    private Intent next(Activity from) {
+        TestSupport.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == from) close(c);
+        }
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static void submit(LoginActivity login, String user, String password, int button) {
+        login.snackbar = null;
+        login.loginText.setText(user);
+        login.passwordText.setText(password);
+        login.findViewById(button).performClick();
+        TestSupport.waitUntil(() -> login.snackbar != null || shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    private static String message(LoginActivity login) {
+        return text(login.snackbar);
+    }
+
+    private static String text(Snackbar snackbar) {
+        return ((TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
+    }
+
+    private static String titles(ClientTabActivity tabs) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.mSlidingTabLayout.getTabCount(); i++) {
+            TabLayout.Tab tab = tabs.mSlidingTabLayout.getTabAt(i);
+            titles.add(((TextView) tab.getCustomView().findViewById(R.id.tabText)).getText().toString());
+        }
+        return titles.toString();
+    }
+
+    private String lastMessage() {
+        return server.outbox().get(server.outbox().size() - 1);
+    }
+
+    private void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private static void close(ActivityController<?> c) {
+        try {
+            c.pause();
+        } catch (RuntimeException ignored) {
+            // already paused
+        }
+        try {
+            c.stop().destroy();
+        } catch (RuntimeException ignored) {
+            // already stopped
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package mobileclient.gintel.com.fragment;
+
+import static mobileclient.gintel.com.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mobileclient.gintel.com.R;
+import mobileclient.gintel.com.request.Authentication;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest extends ClientTabTestBase {
+
+    /** The phone's address book with one contact. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            cursor.addRow(new Object[]{"7", "Mum", "+4791111111"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private ListView list(ContactsFragment contacts) {
+        waitUntil(() -> find(contacts.getChildFragmentManager(), ContactsListFragment.class) != null
+                && find(contacts.getChildFragmentManager(), ContactsListFragment.class).getView() != null);
+        return find(contacts.getChildFragmentManager(), ContactsListFragment.class).getListView();
+    }
+
+    @Test
+    public void companyListHasSectionsAndSearchNarrowsIt() throws Exception {
+        open("alice", "alice123");
+        ContactsFragment contacts = tab(ContactsFragment.class);
+        ListView list = list(contacts);
+        waitUntil(() -> position(list, "Supplier AS") >= 0 && position(list, "Support") >= 0);
+
+        String shown = String.join("|", rows(list));
+        assertTrue(shown, shown.matches("Colleagues\\|.*Carol Christensen.*\\|External numbers\\|.*Supplier AS.*"
+                + "\\|Service numbers\\|.*Sales.*\\|.*Support.*"));
+
+        contacts.searchField.setText("carol");
+        ListView found = list(contacts);
+        waitUntil(() -> rows(found).size() == 2);
+        assertEquals("Colleagues", rows(found).get(0));
+        assertTrue(rows(found).get(1).contains("Carol Christensen"));
+    }
+
+    @Test
+    public void phoneContactsComeFromTheAddressBook() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        open("bob", "bob123");
+        ContactsFragment contacts = tab(ContactsFragment.class);
+
+        ((RadioButton) contacts.getView().findViewById(R.id.phoneContacts)).setChecked(true);
+        ListView list = list(contacts);
+        waitUntil(() -> rows(list).size() == 1);
+        assertTrue(rows(list).get(0), rows(list).get(0).contains("Mum"));
+    }
+
+    @Test
+    public void whitePagesSearchNeedsItsProduct() throws Exception {
+        open("alice", "alice123");
+        ContactsFragment contacts = tab(ContactsFragment.class);
+        RadioButton whitePages = (RadioButton) contacts.getView().findViewById(R.id.whitePages);
+        assertTrue(whitePages.isShown());
+
+        whitePages.setChecked(true);
+        contacts.searchField.setText("Hansen");
+        ListView list = list(contacts);
+        waitUntil(() -> rows(list).size() == 3);
+        assertTrue(rows(list).toString(), position(list, "Kari Hansen") >= 0 && position(list, "Per Hansen") >= 0);
+        controller.pause().stop().destroy();
+        controller = null;
+        new Authentication(RuntimeEnvironment.getApplication()).execute(110).get();
+
+        open("bob", "bob123");
+        assertEquals(View.GONE, tab(ContactsFragment.class).getView().findViewById(R.id.whitePages).getVisibility());
+    }
+}

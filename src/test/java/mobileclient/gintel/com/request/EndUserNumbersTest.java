@@ -1,0 +1,40 @@
+package mobileclient.gintel.com.request;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mobileclient.gintel.com.util.StorageUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EndUserNumbersTest {
+
+    @Test
+    public void offlineListsComeFromTheCacheWithPrivateAndBusinessByCategory() {
+        Context context = RuntimeEnvironment.getApplication();
+        EndUserNumbers.clearEndUserNumbers();
+        StorageUtil.writeToFile("EndUserNumbers", "{\"code\":200,\"endUserNumbers\":["
+                + "{\"fullNumber\":\"4722001234\"},{\"fullNumber\":\"4791234567\"}]}", context);
+        StorageUtil.writeToFile("EndUserAccessList", "{\"code\":200,\"endUserAccessList\":["
+                + "{\"number\":\"4741234567\",\"category\":0},{\"number\":\"4722001234\",\"category\":1}]}", context);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        assertEquals(1, (int) new EndUserNumbers(context).doInBackground(560));
+        assertEquals(1, (int) new EndUserNumbers(context).doInBackground(595));
+
+        assertEquals("4791234567", EndUserNumbers.getEndUserNumbers("9123").get(0).getFullNumber());
+        assertEquals(2, EndUserNumbers.getEndUserNumbers("").size());
+        assertTrue(EndUserNumbers.hasPrivateNumber());
+        assertEquals("4741234567", EndUserNumbers.getPrivateNumber());
+        assertEquals("4722001234", EndUserNumbers.getBusinessNumber());
+        assertEquals(1, EndUserNumbers.getEndUserAccessList("2200").size());
+    }
+}

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Assume.assumeTrue("StartApp".equals(System.getProperty("test")));
         StubServer server = TestSupport.startServer();
         try {
             Context context = RuntimeEnvironment.getApplication();

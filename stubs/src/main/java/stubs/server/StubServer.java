@@ -269,7 +269,7 @@ public class StubServer {
                         JsonObject skill = e.getAsJsonObject();
                         if (skill.get("serviceNumber").getAsString().equals(p.get(1)) && skill.get("queueCid").getAsString().equals(p.get(2))) {
                             JsonObject agent = new JsonObject();
-                            agent.addProperty("login", name);
+                            agent.add("login", user(name).getAsJsonObject("userData").get("fullNumber"));
                             agent.add("state", user(name).getAsJsonObject("settings").getAsJsonObject("agentState").getAsJsonObject("agentState").get("status"));
                             agent.addProperty("active", !skill.has("deactivated") || !skill.get("deactivated").getAsBoolean());
                             agents.add(agent);
@@ -390,12 +390,12 @@ public class StubServer {
         return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
     }
 
-    // Absences: one list for the organization; current = start <= now < end
+    // Absences: one list for the organization; current = start <= now < end (or no end)
 
     private boolean current(JsonObject a, String login) {
         long now = System.currentTimeMillis();
         return a.get("login").getAsString().equals(login) && a.get("startTime").getAsLong() <= now
-                && now < a.get("endTime").getAsLong();
+                && (str(a, "endTime") == null || now < a.get("endTime").getAsLong());
     }
 
     private JsonObject currentAbsence(String login) {
@@ -438,9 +438,11 @@ public class StubServer {
                 if (current(absences.get(i).getAsJsonObject(), entry.get("login").getAsString())) absences.remove(i);
             }
             if (str(entry, "startTime") == null) entry.addProperty("startTime", now);
-            if (str(entry, "endTime") == null) entry.addProperty("endTime", now + Long.parseLong(q.getOrDefault("duration", "0")) * 60000);
+            // a null end with duration 0 is an absence without end
+            long duration = Long.parseLong(q.getOrDefault("duration", "0"));
+            if (str(entry, "endTime") == null && duration != 0) entry.addProperty("endTime", now + duration * 60000);
         }
-        if (str(entry, "startTime") == null || str(entry, "endTime") == null) return code(400);
+        if (str(entry, "startTime") == null || str(entry, "endTime") == null && !setCurrent) return code(400);
         entry.addProperty("id", nextId());
         entry.addProperty("organization", org());
         entry.addProperty("registeredBy", login);

@@ -30,8 +30,8 @@ public class Whitepages extends RequestTask {
 
     private static List<SearchResult> results = Collections.synchronizedList(new ArrayList<SearchResult>());
     /**
-     * Static and overwritten by every constructor. All tasks and getCurrentSearchValue see the
-     * value from the most recently created task.
+     * Static and overwritten by every constructor, and cleared with the results. All tasks and
+     * getCurrentSearchValue see the value from the most recently created task.
      */
     private static String mSearchvalue;
 
@@ -173,6 +173,7 @@ public class Whitepages extends RequestTask {
 
     public static void clearResults(){
         results.clear();
+        mSearchvalue = null;
     }
 
     @Override

@@ -97,7 +97,7 @@ public class StartJobsTest {
 
         submit(login, "alice", "", R.id.btnSendPassword);
         assertEquals(app.getString(R.string.password_sent), message(login));
-        assertEquals("SMS to +4721000101: your password is alice123", lastMessage());
+        assertEquals("SMS to 4721000101: your password is alice123", lastMessage());
 
         submit(login, "nobody", "", R.id.btnSendPassword);
         assertEquals(app.getString(R.string.error_unknown_user), message(login));

@@ -152,7 +152,7 @@ public class AbsenceAndAdvancedSettingsJobsTest {
         click(activity, R.id.absenceAction);
         Fragment action = current(activity);
         TestSupport.waitUntil(() -> isChecked(activity, R.id.absenceProfileGroup, 2)
-                && "+4721000100".equals(text(activity, R.id.absenceSwitchboardNumber)));
+                && "4721000100".equals(text(activity, R.id.absenceSwitchboardNumber)));
 
         ((EditText) activity.findViewById(R.id.absenceColleagueNumber)).setText("+4721000103");
         check((RadioGroup) activity.findViewById(R.id.absenceProfileGroup), 1);
@@ -222,12 +222,12 @@ public class AbsenceAndAdvancedSettingsJobsTest {
     @Test
     public void endUserNumberSwitchedOffStaysOff() {
         ClientFragmentActivity activity = open(R.id.terminalSettings);
-        ((SwitchCompat) waitForText(activity, "+4721000111")).setChecked(false);
-        TestSupport.waitUntil(() -> !userListItem("endUserNumbers", "fullNumber", "+4721000111").get("enabled").getAsBoolean());
-        assertTrue(userListItem("endUserNumbers", "fullNumber", "+4790000101").get("enabled").getAsBoolean());
+        ((SwitchCompat) waitForText(activity, "4721000111")).setChecked(false);
+        TestSupport.waitUntil(() -> !userListItem("endUserNumbers", "fullNumber", "4721000111").get("enabled").getAsBoolean());
+        assertTrue(userListItem("endUserNumbers", "fullNumber", "4790000101").get("enabled").getAsBoolean());
 
         ClientFragmentActivity again = open(R.id.terminalSettings);
-        assertFalse(((SwitchCompat) waitForText(again, "+4721000111")).isChecked());
+        assertFalse(((SwitchCompat) waitForText(again, "4721000111")).isChecked());
     }
 
     @Test

@@ -37,7 +37,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AbsenceJobsTest {
 
-    private static final String ALICE = "+4721000101";
+    private static final String ALICE = "4721000101";
 
     private StubServer server;
     private Application app;

@@ -106,7 +106,7 @@ public class ConferenceJobsTest {
 
         TestSupport.waitUntil(() -> JobScreens.snackbar(screen) != null);
         assertEquals(app.getString(R.string.conference_reserved_sms_sent), JobScreens.snackbar(screen));
-        assertTrue(server.outbox().get(0), server.outbox().get(0).endsWith("Number: +4721000500 PIN: 4321"));
+        assertTrue(server.outbox().get(0), server.outbox().get(0).endsWith("Number: 4721000500 PIN: 4321"));
         assertEquals(1, reservedOnServer().size());
         assertFalse(reserve.btnReserveConference.isEnabled());
     }

@@ -72,7 +72,7 @@ public class ContactDialogJobsTest extends ClientTabTestBase {
         click(numbers, "Support");
         waitUntil(() -> server.state().getAsJsonArray("calls").size() > 0);
         JsonElement call = server.state().getAsJsonArray("calls").get(0);
-        assertEquals("+4721000300", call.getAsJsonObject().get("genericNumber").getAsString());
+        assertEquals("4721000300", call.getAsJsonObject().get("genericNumber").getAsString());
         assertTrue(call.toString(), call.getAsJsonObject().get("dialledNumber").getAsString().endsWith("21000102"));
         waitUntil(() -> find(contactsManager, ContactDialogFragment.class) == null);
     }

@@ -88,15 +88,15 @@ public class QueueJobsTest {
         row(1).findViewById(R.id.btnQueueAgents).performClick();
         ClientFragmentActivity screen = screens.open(tabs);
         QueueAgentsFragment agents = (QueueAgentsFragment) JobScreens.shown(screen);
-        assertEquals("+4721000200", agents.serviceNumber);
+        assertEquals("4721000200", agents.serviceNumber);
         assertEquals(1, agents.queueCid);
 
         // alice and bob both serve Sales Norway
         TestSupport.waitUntil(() -> agents.queueAgents.size() == 2);
         ListAdapter adapter = agents.queueAgentsAdapter;
         View first = adapter.getView(0, null, null);
-        assertTrue(((TextView) first.findViewById(R.id.agentName)).getText().toString().toLowerCase().contains("alice"));
-        assertTrue(((TextView) adapter.getView(1, null, null).findViewById(R.id.agentName)).getText().toString().toLowerCase().contains("bob"));
+        assertEquals("Alice Andersen - 21 00 01 01", ((TextView) first.findViewById(R.id.agentName)).getText().toString());
+        assertEquals("Bob Berg - 21 00 01 02", ((TextView) adapter.getView(1, null, null).findViewById(R.id.agentName)).getText().toString());
         assertEquals("Logged off", ((TextView) first.findViewById(R.id.agentStatus)).getText().toString());
         assertTrue(((SwitchCompat) first.findViewById(R.id.chkActive)).isChecked());
         assertEquals(View.GONE, agents.emptyText.getVisibility());

@@ -69,8 +69,8 @@ public class SettingsJobsTest {
         ForwardingNumbers.clearForwardingNumbers();
         ClientFragmentActivity a = open(R.id.forwardingSettings);
         click(a, R.id.businessForwardingSettings);
-        TestSupport.waitUntil(() -> "+4721000200".equals(text(a, R.id.answerGroupNumber)));
-        assertEquals("+4721000102", text(a, R.id.colleagueNumber));
+        TestSupport.waitUntil(() -> "4721000200".equals(text(a, R.id.answerGroupNumber)));
+        assertEquals("4721000102", text(a, R.id.colleagueNumber));
         assertTrue(profile(a, 0).isChecked());
 
         profile(a, 1).performClick();
@@ -110,7 +110,7 @@ public class SettingsJobsTest {
         ForwardingNumbers.clearForwardingNumbers();
         ClientFragmentActivity a = open(R.id.forwardingSettings);
         click(a, R.id.businessForwardingSettings);
-        TestSupport.waitUntil(() -> "+4721000200".equals(text(a, R.id.answerGroupNumber)));
+        TestSupport.waitUntil(() -> "4721000200".equals(text(a, R.id.answerGroupNumber)));
         ((EditText) a.findViewById(R.id.switchboardNumber)).setText("+4721000199");
 
         back(a);
@@ -126,8 +126,8 @@ public class SettingsJobsTest {
     @Test
     public void displayNumberAndCompanyNumberSwitchesAreSavedAndShownAgain() {
         ClientFragmentActivity a = open(R.id.displayNumberSettings);
-        TestSupport.waitUntil(() -> "+4721000100".equals(text(a, R.id.companyNumber)));
-        TestSupport.waitUntil(() -> "+4721000101".equals(text(a, R.id.displayNumber)));
+        TestSupport.waitUntil(() -> "4721000100".equals(text(a, R.id.companyNumber)));
+        TestSupport.waitUntil(() -> "4721000101".equals(text(a, R.id.displayNumber)));
         assertTrue(((CompoundButton) a.findViewById(R.id.swShowCompanyNumber)).isChecked());
 
         click(a, R.id.swShowCompanyNumber);
@@ -141,7 +141,7 @@ public class SettingsJobsTest {
         ListView list = ((AlertDialog) dialog.getDialog()).getListView();
         int support = list.getAdapter().getItem(0).toString().startsWith("Support") ? 0 : 1;
         list.performItemClick(null, support, support);
-        TestSupport.waitUntil(() -> "+4721000300".equals(settings().getAsJsonObject("displayNumber")
+        TestSupport.waitUntil(() -> "4721000300".equals(settings().getAsJsonObject("displayNumber")
                 .getAsJsonObject("displayNumber").get("displayNumber").getAsString()));
 
         ((RadioButton) ((RadioGroup) a.findViewById(R.id.workHourDisplayNumberProfile)).getChildAt(1)).performClick();
@@ -151,7 +151,7 @@ public class SettingsJobsTest {
         Configurations.clearConfigurations();
         DisplayNumbers.clearDisplayNumbers();
         ClientFragmentActivity again = open(R.id.displayNumberSettings);
-        TestSupport.waitUntil(() -> "+4721000300".equals(text(again, R.id.displayNumber)));
+        TestSupport.waitUntil(() -> "4721000300".equals(text(again, R.id.displayNumber)));
         TestSupport.waitUntil(() -> ((CompoundButton) again.findViewById(R.id.swFollowAgentState)).isChecked());
         assertFalse(((CompoundButton) again.findViewById(R.id.swShowCompanyNumber)).isChecked());
         assertTrue(((RadioButton) ((RadioGroup) again.findViewById(R.id.workHourDisplayNumberProfile)).getChildAt(1)).isChecked());

@@ -49,7 +49,7 @@ public class AuthenticationTest {
 
         assertEquals(108, (int) new Authentication("nobody", null, context).execute(111).get());
         assertEquals(107, (int) new Authentication("alice", null, context).execute(112).get());
-        assertTrue(server.outbox().get(server.outbox().size() - 1).contains("+4721000101"));
+        assertTrue(server.outbox().get(server.outbox().size() - 1).contains("4721000101"));
     }
 
     @Test

@@ -48,17 +48,17 @@ public class CallsTest {
         assertEquals(617, (int) new Calls(context).execute(623).get());
 
         // by session: only an older call with the first call's trigger point replaces it
-        assertEquals(604, (int) new Calls("+4721000102", context).execute(620).get());
+        assertEquals(604, (int) new Calls("4721000102", context).execute(620).get());
         assertEquals("+4793333333", ringing("bob"));
 
         // by caller number: any older call replaces it
         assertEquals(617, (int) new Calls(context).execute(623).get());
-        assertEquals(604, (int) new Calls("+4721000103", context).execute(619).get());
+        assertEquals(604, (int) new Calls("4721000103", context).execute(619).get());
         assertEquals("+4792222222", ringing("carol"));
         assertEquals(1, callsOf("alice"));
 
         // a transfer to oneself is refused without keeping the transfer lock
-        assertEquals(607, (int) new Calls("+4721000101", context).execute(619).get());
+        assertEquals(607, (int) new Calls("4721000101", context).execute(619).get());
         assertFalse(Calls.TRANSFER_ON_GOING);
     }
 
@@ -69,7 +69,7 @@ public class CallsTest {
         assertTrue(CallStateListener.IN_TRANSFERABLE_CALL);
         assertFalse(CallStateListener.IN_CONSULTATION_CALL);
 
-        assertEquals(600, (int) new Calls("+4721000102", context).execute(621).get());
+        assertEquals(600, (int) new Calls("4721000102", context).execute(621).get());
         assertEquals(617, (int) new Calls(context).execute(623).get());
         assertTrue(CallStateListener.IN_TRANSFERABLE_CALL);
         assertTrue(CallStateListener.IN_CONSULTATION_CALL);

@@ -204,7 +204,7 @@ public class StartJobsTest {
         login.loginText.setText(user);
         login.passwordText.setText(password);
         login.findViewById(button).performClick();
-        TestSupport.waitUntil(() -> login.snackbar != null || shadowOf(login).peekNextStartedActivity() != null);
+        TestSupport.waitUntil(() -> login.snackbar != null || login.isFinishing());
     }
 
     private static String message(LoginActivity login) {

@@ -11,7 +11,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,6 +28,8 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    private final Screens screens = new Screens();
 
     @Test
     public void start() throws Exception {
@@ -59,9 +60,8 @@ public class StartApp {
     }
 
     /** Builds the activity and runs it until it hands over, for at most three seconds. */
-    private static Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+    private Activity launch(Intent intent) {
+        Activity activity = screens.start(intent);
         long end = System.currentTimeMillis() + 3000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             TestSupport.settle(100);

@@ -4,8 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -68,5 +76,38 @@ public final class TestSupport {
     /** Forgets the stored user, as a fresh install. */
     public static void clearPrefs(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+    }
+
+    /** Wi-Fi on, or no network at all. */
+    public static void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The user's record in the stand-in's state. */
+    public static JsonObject user(StubServer server, String login) {
+        return server.state().getAsJsonObject("users").getAsJsonObject(login);
+    }
+
+    /** How many calls the user has on the stand-in. */
+    public static int callsOf(StubServer server, String login) {
+        int count = 0;
+        for (JsonElement e : server.state().getAsJsonArray("calls")) {
+            count += e.getAsJsonObject().get("owner").getAsString().equals(login) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The calling number of the call ringing (state 2) at the user, or null. */
+    public static String ringingCaller(StubServer server, String login) {
+        for (JsonElement e : server.state().getAsJsonArray("calls")) {
+            JsonObject call = e.getAsJsonObject();
+            if (call.get("owner").getAsString().equals(login) && call.get("state").getAsInt() == 2) {
+                return call.get("callingNumber").getAsString();
+            }
+        }
+        return null;
     }
 }

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
@@ -23,11 +21,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +30,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import mobileclient.gintel.com.R;
+import mobileclient.gintel.com.Screens;
 import mobileclient.gintel.com.TestSupport;
 import stubs.server.StubServer;
 
@@ -44,7 +40,7 @@ public class StartJobsTest {
 
     private StubServer server;
     private Application app;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final Screens screens = new Screens();
 
     @Before
     public void setUp() {
@@ -54,43 +50,41 @@ public class StartJobsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            close(c);
-        }
+        screens.closeAll();
         server.stop();
     }
 
     @Test
     public void loginRefusesWrongPasswordAndOpensTabsWithRightOne() {
-        LoginActivity login = start(LoginActivity.class, null);
+        LoginActivity login = screens.start(LoginActivity.class, null);
         submit(login, "alice", "wrong", R.id.btnLogin);
         assertEquals(app.getString(R.string.error_wrong_login), message(login));
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         submit(login, "alice", "alice123", R.id.btnLogin);
-        assertEquals(ClientTabActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(ClientTabActivity.class.getName(), screens.handedOver(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("logged_on", false));
     }
 
     @Test
     public void offlineLoginChecksTheStoredKey() {
-        LoginActivity online = start(LoginActivity.class, null);
+        LoginActivity online = screens.start(LoginActivity.class, null);
         submit(online, "alice", "alice123", R.id.btnLogin);
-        next(online);
-        setConnected(false);
+        screens.handedOver(online);
+        TestSupport.setConnected(false);
 
-        LoginActivity offline = start(LoginActivity.class, null);
+        LoginActivity offline = screens.start(LoginActivity.class, null);
         submit(offline, "alice", "wrong", R.id.btnLogin);
         assertEquals(app.getString(R.string.error_wrong_login), message(offline));
         submit(offline, "alice", "alice123", R.id.btnLogin);
-        ClientTabActivity tabs = (ClientTabActivity) follow(offline);
+        ClientTabActivity tabs = (ClientTabActivity) screens.start(screens.handedOver(offline));
         assertEquals(7, tabs.mSlidingTabLayout.getTabCount());
     }
 
     @Test
     public void resetPasswordAndPasswordBySms() {
-        LoginActivity login = start(LoginActivity.class, null);
+        LoginActivity login = screens.start(LoginActivity.class, null);
         submit(login, "alice", "", R.id.btnResetPassword);
         assertEquals(app.getString(R.string.password_sent), message(login));
         assertTrue(lastMessage().startsWith("E-MAIL to alice"));
@@ -106,29 +100,28 @@ public class StartJobsTest {
     @Test
     public void logoutGoesToLoginWhichTheNextStartAlsoShows() throws Exception {
         TestSupport.login(app, "alice", "alice123");
-        SplashScreen splash = start(SplashScreen.class, null);
-        ClientTabActivity tabs = (ClientTabActivity) follow(splash);
+        SplashScreen splash = screens.start(SplashScreen.class, null);
+        ClientTabActivity tabs = (ClientTabActivity) screens.start(screens.handedOver(splash));
 
         shadowOf(tabs).clickMenuItem(R.id.action_logout);
-        assertEquals(LoginActivity.class.getName(), next(tabs).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), screens.handedOver(tabs).getComponent().getClassName());
         assertTrue(tabs.isFinishing());
         TestSupport.settle(500);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("logged_on", true));
 
-        SplashScreen nextStart = start(SplashScreen.class, null);
-        assertEquals(LoginActivity.class.getName(), next(nextStart).getComponent().getClassName());
+        SplashScreen nextStart = screens.start(SplashScreen.class, null);
+        assertEquals(LoginActivity.class.getName(), screens.handedOver(nextStart).getComponent().getClassName());
     }
 
     @Test
     public void tabsFollowTheUsersProducts() throws Exception {
         assertEquals(100, TestSupport.login(app, "alice", "alice123"));
-        ActivityController<ClientTabActivity> alice = Robolectric.buildActivity(ClientTabActivity.class).setup();
-        controllers.add(alice);
-        assertEquals("[ABSENCE, QUEUES, CONFERENCES, CONTACTS, LOGS, DIALER, SETTINGS]", titles(alice.get()));
-        close(alice);
+        ClientTabActivity alice = screens.start(ClientTabActivity.class, null);
+        assertEquals("[ABSENCE, QUEUES, CONFERENCES, CONTACTS, LOGS, DIALER, SETTINGS]", titles(alice));
+        screens.close(alice);
 
         assertEquals(100, TestSupport.login(app, "bob", "bob123"));
-        ClientTabActivity bob = start(ClientTabActivity.class, null);
+        ClientTabActivity bob = screens.start(ClientTabActivity.class, null);
         assertEquals("[ABSENCE, QUEUES, CONTACTS, LOGS, DIALER, SETTINGS]", titles(bob));
     }
 
@@ -136,15 +129,14 @@ public class StartJobsTest {
     public void updateNotificationOnlyWhenTheStoreIsNewer() throws Exception {
         TestSupport.login(app, "alice", "alice123");
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
-        ActivityController<ClientTabActivity> tabs = Robolectric.buildActivity(ClientTabActivity.class).setup();
-        controllers.add(tabs);
+        ClientTabActivity tabs = screens.start(ClientTabActivity.class, null);
         TestSupport.waitUntil(() -> shadowOf(nm).size() == 1);
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals(app.getString(R.string.update_available), shadowOf(n).getContentText().toString());
 
         nm.cancelAll();
         server.state().getAsJsonObject("store").getAsJsonObject(app.getPackageName()).addProperty("versionCode", 145);
-        tabs.pause().resume();
+        screens.controller(tabs).pause().resume();
         // The check runs on the serial executor: a task queued after it ends after it
         FutureTask<Void> after = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(after);
@@ -156,47 +148,22 @@ public class StartJobsTest {
     @Test
     public void noConnectionMessageComesAndGoes() throws Exception {
         TestSupport.login(app, "alice", "alice123");
-        ClientTabActivity tabs = start(ClientTabActivity.class, null);
-        setConnected(false);
+        ClientTabActivity tabs = screens.start(ClientTabActivity.class, null);
+        TestSupport.setConnected(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.settle(200);
         assertEquals(app.getString(R.string.no_internet), text(tabs.snackbar));
         assertTrue(tabs.snackbar.isShownOrQueued());
-        setConnected(true);
+        TestSupport.setConnected(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.settle(500);
         assertFalse(tabs.snackbar.isShownOrQueued());
-        close(controllers.get(controllers.size() - 1));
+        screens.close(tabs);
 
-        setConnected(false);
-        LoginActivity login = start(LoginActivity.class, null);
+        TestSupport.setConnected(false);
+        LoginActivity login = screens.start(LoginActivity.class, null);
         submit(login, "alice", "", R.id.btnResetPassword);
         assertEquals(app.getString(R.string.no_internet), message(login));
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
-    /** Opens the activity the given one handed over to, once it has done so. */
-    private Activity follow(Activity from) {
-        Intent intent = next(from);
-        try {
-            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The intent the activity handed over with; the activity is then closed as the system would. */
-    private Intent next(Activity from) {
-        TestSupport.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        for (ActivityController<?> c : controllers) {
-            if (c.get() == from) close(c);
-        }
-        return shadowOf(from).getNextStartedActivity();
     }
 
     private static void submit(LoginActivity login, String user, String password, int button) {
@@ -226,24 +193,5 @@ public class StartJobsTest {
 
     private String lastMessage() {
         return server.outbox().get(server.outbox().size() - 1);
-    }
-
-    private void setConnected(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private static void close(ActivityController<?> c) {
-        try {
-            c.pause();
-        } catch (RuntimeException ignored) {
-            // already paused
-        }
-        try {
-            c.stop().destroy();
-        } catch (RuntimeException ignored) {
-            // already stopped
-        }
     }
 }

@@ -1,5 +1,8 @@
 package mobileclient.gintel.com.fragment;
 
+import static mobileclient.gintel.com.Screens.findText;
+import static mobileclient.gintel.com.Screens.shown;
+import static mobileclient.gintel.com.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,16 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,11 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mobileclient.gintel.com.R;
+import mobileclient.gintel.com.Screens;
 import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.activity.ClientFragmentActivity;
 import mobileclient.gintel.com.request.AbsenceReasons;
@@ -45,6 +45,7 @@ public class AbsenceAndAdvancedSettingsJobsTest {
 
     private StubServer server;
     private Context context;
+    private final Screens screens = new Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -56,36 +57,18 @@ public class AbsenceAndAdvancedSettingsJobsTest {
 
     @After
     public void tearDown() {
+        screens.closeAll();
         server.stop();
     }
 
     /** The settings screen that a settings row opens with this app_setting. */
     private ClientFragmentActivity open(int setting) {
-        Intent intent = new Intent(context, ClientFragmentActivity.class).putExtra("app_setting", setting);
-        return Robolectric.buildActivity(ClientFragmentActivity.class, intent).setup().get();
-    }
-
-    private static Fragment current(ClientFragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentFrameLayout);
+        return screens.start(ClientFragmentActivity.class, Screens.setting(setting));
     }
 
     private static void click(ClientFragmentActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The first view under root whose text is exactly text, or null. */
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static View waitForText(ClientFragmentActivity activity, String text) {
@@ -102,7 +85,7 @@ public class AbsenceAndAdvancedSettingsJobsTest {
     }
 
     private JsonObject alice() {
-        return server.state().getAsJsonObject("users").getAsJsonObject("alice");
+        return TestSupport.user(server, "alice");
     }
 
     private String nameValue(String name) {
@@ -126,17 +109,13 @@ public class AbsenceAndAdvancedSettingsJobsTest {
         return ((RadioButton) ((RadioGroup) activity.findViewById(group)).getChildAt(position)).isChecked();
     }
 
-    private static String text(ClientFragmentActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void absenceReasonDurationIsSavedAndShownAgain() {
         ClientFragmentActivity activity = openReason("Lunch");
         assertEquals("0:30", text(activity, R.id.absenceDurationValue));
         click(activity, R.id.absenceDuration);
 
-        ((AbsenceDurationSettingFragment) current(activity)).onTimeSet(1, 45);
+        ((AbsenceDurationSettingFragment) shown(activity)).onTimeSet(1, 45);
         TestSupport.waitUntil(() -> userListItem("absenceReasons", "id", "2") != null
                 && userListItem("absenceReasons", "id", "2").get("duration").getAsInt() == 105);
 
@@ -150,7 +129,7 @@ public class AbsenceAndAdvancedSettingsJobsTest {
     public void absenceCallHandlingRefusesBackUntilSavedAndShowsAgain() {
         ClientFragmentActivity activity = openReason("Meeting");
         click(activity, R.id.absenceAction);
-        Fragment action = current(activity);
+        Fragment action = shown(activity);
         TestSupport.waitUntil(() -> isChecked(activity, R.id.absenceProfileGroup, 2)
                 && "4721000100".equals(text(activity, R.id.absenceSwitchboardNumber)));
 
@@ -158,7 +137,7 @@ public class AbsenceAndAdvancedSettingsJobsTest {
         check((RadioGroup) activity.findViewById(R.id.absenceProfileGroup), 1);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(action, current(activity));
+        assertSame(action, shown(activity));
         waitForText(activity, context.getString(R.string.unsaved_changes));
 
         click(activity, R.id.btnSave);
@@ -167,7 +146,7 @@ public class AbsenceAndAdvancedSettingsJobsTest {
         TestSupport.waitUntil(((AbsenceActionSettingFragment) action)::allowedBackPress);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(current(activity) instanceof AbsenceSettingsFragment);
+        assertTrue(shown(activity) instanceof AbsenceSettingsFragment);
 
         ForwardingNumbers.clearForwardingNumbers();
         ClientFragmentActivity again = openReason("Meeting");
@@ -181,7 +160,7 @@ public class AbsenceAndAdvancedSettingsJobsTest {
         ClientFragmentActivity activity = openReason("Meeting");
         click(activity, R.id.absenceAction);
         click(activity, R.id.answeringServiceSettings);
-        AbsenceAnsweringServiceFragment answering = (AbsenceAnsweringServiceFragment) current(activity);
+        AbsenceAnsweringServiceFragment answering = (AbsenceAnsweringServiceFragment) shown(activity);
         TestSupport.waitUntil(() -> isChecked(activity, R.id.answeringServiceModeGroup, 1) && isChecked(activity, R.id.paProfileGroup, 0));
 
         check((RadioGroup) activity.findViewById(R.id.answeringServiceModeGroup), 2);
@@ -207,7 +186,7 @@ public class AbsenceAndAdvancedSettingsJobsTest {
             assertEquals(View.VISIBLE, activity.findViewById(row).getVisibility());
         }
         click(activity, R.id.whiteList);
-        assertTrue(current(activity) instanceof ScreeningListFragment);
+        assertTrue(shown(activity) instanceof ScreeningListFragment);
 
         // bob has only product 2100 and no sync member
         TestSupport.clearPrefs(context);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import mobileclient.gintel.com.R;
+import mobileclient.gintel.com.Screens;
 import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.activity.ClientTabActivity;
 import mobileclient.gintel.com.model.directory.ContactItem;
@@ -95,8 +96,7 @@ public class AbsenceJobsTest {
     }
 
     private View myContactRow(ClientTabActivity tabs) {
-        ContactsFragment contacts = screens.tab(tabs, ContactsFragment.class);
-        ListView list = ((ContactsListFragment) contacts.getChildFragmentManager().getFragments().get(0)).getListView();
+        ListView list = Screens.contactList(screens.tab(tabs, ContactsFragment.class));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ContactItem item = (ContactItem) list.getAdapter().getItem(i);
             if (item.getContactType() == 0 && ALICE.equals(((EndUser) item.getContactObject()).getFullNumber())) {

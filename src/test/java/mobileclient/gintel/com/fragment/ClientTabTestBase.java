@@ -1,11 +1,11 @@
 package mobileclient.gintel.com.fragment;
 
+import static mobileclient.gintel.com.Screens.clickRow;
 import static mobileclient.gintel.com.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
+import mobileclient.gintel.com.Screens;
 import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.activity.ClientTabActivity;
 import mobileclient.gintel.com.request.Authentication;
@@ -29,7 +29,7 @@ import stubs.server.StubServer;
 public abstract class ClientTabTestBase {
 
     StubServer server;
-    ActivityController<ClientTabActivity> controller;
+    final Screens screens = new Screens();
     ClientTabActivity activity;
 
     @Before
@@ -40,41 +40,36 @@ public abstract class ClientTabTestBase {
 
     @After
     public void stopServer() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        new Authentication(RuntimeEnvironment.getApplication()).execute(110).get();
+        logout();
         server.stop();
     }
 
     void open(String login, String password) throws Exception {
         TestSupport.login(RuntimeEnvironment.getApplication(), login, password);
-        controller = Robolectric.buildActivity(ClientTabActivity.class).setup();
-        activity = controller.get();
+        activity = screens.start(ClientTabActivity.class, null);
     }
 
-    /** The next activity started with this action, skipping others (such as permission requests). */
-    Intent started(String action) {
+    /** Closes the tab screen and logs out (Authentication 110). */
+    void logout() throws Exception {
+        screens.closeAll();
+        new Authentication(RuntimeEnvironment.getApplication()).execute(110).get();
+    }
+
+    /** The next activity started that is wanted, skipping others (such as permission requests). */
+    Intent started(Predicate<Intent> wanted) {
         Intent intent;
         do {
             intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && !action.equals(intent.getAction()));
+        } while (intent != null && !wanted.test(intent));
         return intent;
     }
 
-    static <T> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment fragment : fm.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
+    Intent started(String action) {
+        return started(intent -> action.equals(intent.getAction()));
     }
 
     <T extends Fragment> T tab(Class<T> type) {
-        waitUntil(() -> find(activity.getSupportFragmentManager(), type) != null
-                && find(activity.getSupportFragmentManager(), type).getView() != null);
-        return find(activity.getSupportFragmentManager(), type);
+        return Screens.fragment(activity.getSupportFragmentManager(), type);
     }
 
     /** The text of every row, each row's texts joined by a space. */
@@ -114,7 +109,6 @@ public abstract class ClientTabTestBase {
 
     static void click(ListView list, String part) {
         waitUntil(() -> position(list, part) >= 0);
-        int position = position(list, part);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        clickRow(list, position(list, part));
     }
 }

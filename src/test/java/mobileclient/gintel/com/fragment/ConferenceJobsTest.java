@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import mobileclient.gintel.com.R;
+import mobileclient.gintel.com.Screens;
 import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.activity.ClientFragmentActivity;
 import mobileclient.gintel.com.activity.ClientTabActivity;
@@ -94,7 +95,7 @@ public class ConferenceJobsTest {
     @Test
     public void sendTheInvitationsOfAReservedConferenceAgain() {
         ListView list = conferences.getView().findViewById(R.id.conferencesList);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Screens.clickRow(list, 0);
         Intent intent = shadowOf(tabs).peekNextStartedActivity();
         assertEquals("900", intent.getStringExtra("conference_id"));
         ClientFragmentActivity screen = screens.open(tabs);
@@ -140,7 +141,6 @@ public class ConferenceJobsTest {
     }
 
     private JsonArray reservedOnServer() {
-        return server.state().getAsJsonObject("users").getAsJsonObject("alice").getAsJsonObject("lists")
-                .getAsJsonArray("reservedConferences");
+        return TestSupport.user(server, "alice").getAsJsonObject("lists").getAsJsonArray("reservedConferences");
     }
 }

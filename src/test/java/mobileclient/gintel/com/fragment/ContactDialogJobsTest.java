@@ -1,5 +1,8 @@
 package mobileclient.gintel.com.fragment;
 
+import static mobileclient.gintel.com.Screens.contactList;
+import static mobileclient.gintel.com.Screens.find;
+import static mobileclient.gintel.com.Screens.fragment;
 import static mobileclient.gintel.com.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,12 +42,8 @@ public class ContactDialogJobsTest extends ClientTabTestBase {
     private ContactDialogFragment openContact(String name) {
         ContactsFragment contacts = tab(ContactsFragment.class);
         contactsManager = contacts.getChildFragmentManager();
-        waitUntil(() -> find(contactsManager, ContactsListFragment.class) != null
-                && find(contactsManager, ContactsListFragment.class).getView() != null);
-        click(find(contactsManager, ContactsListFragment.class).getListView(), name);
-        waitUntil(() -> find(contactsManager, ContactDialogFragment.class) != null
-                && find(contactsManager, ContactDialogFragment.class).getView() != null);
-        return find(contactsManager, ContactDialogFragment.class);
+        click(contactList(contacts), name);
+        return fragment(contactsManager, ContactDialogFragment.class);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package mobileclient.gintel.com.fragment;
 
+import static mobileclient.gintel.com.Screens.contactList;
 import static mobileclient.gintel.com.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mobileclient.gintel.com.R;
-import mobileclient.gintel.com.request.Authentication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest extends ClientTabTestBase {
@@ -64,17 +64,11 @@ public class ContactsJobsTest extends ClientTabTestBase {
         }
     }
 
-    private ListView list(ContactsFragment contacts) {
-        waitUntil(() -> find(contacts.getChildFragmentManager(), ContactsListFragment.class) != null
-                && find(contacts.getChildFragmentManager(), ContactsListFragment.class).getView() != null);
-        return find(contacts.getChildFragmentManager(), ContactsListFragment.class).getListView();
-    }
-
     @Test
     public void companyListHasSectionsAndSearchNarrowsIt() throws Exception {
         open("alice", "alice123");
         ContactsFragment contacts = tab(ContactsFragment.class);
-        ListView list = list(contacts);
+        ListView list = contactList(contacts);
         waitUntil(() -> position(list, "Supplier AS") >= 0 && position(list, "Support") >= 0);
 
         String shown = String.join("|", rows(list));
@@ -82,7 +76,7 @@ public class ContactsJobsTest extends ClientTabTestBase {
                 + "\\|Service numbers\\|.*Sales.*\\|.*Support.*"));
 
         contacts.searchField.setText("carol");
-        ListView found = list(contacts);
+        ListView found = contactList(contacts);
         waitUntil(() -> rows(found).size() == 2);
         assertEquals("Colleagues", rows(found).get(0));
         assertTrue(rows(found).get(1).contains("Carol Christensen"));
@@ -96,7 +90,7 @@ public class ContactsJobsTest extends ClientTabTestBase {
         ContactsFragment contacts = tab(ContactsFragment.class);
 
         ((RadioButton) contacts.getView().findViewById(R.id.phoneContacts)).setChecked(true);
-        ListView list = list(contacts);
+        ListView list = contactList(contacts);
         waitUntil(() -> rows(list).size() == 1);
         assertTrue(rows(list).get(0), rows(list).get(0).contains("Mum"));
     }
@@ -110,12 +104,10 @@ public class ContactsJobsTest extends ClientTabTestBase {
 
         whitePages.setChecked(true);
         contacts.searchField.setText("Hansen");
-        ListView list = list(contacts);
+        ListView list = contactList(contacts);
         waitUntil(() -> rows(list).size() == 3);
         assertTrue(rows(list).toString(), position(list, "Kari Hansen") >= 0 && position(list, "Per Hansen") >= 0);
-        controller.pause().stop().destroy();
-        controller = null;
-        new Authentication(RuntimeEnvironment.getApplication()).execute(110).get();
+        logout();
 
         open("bob", "bob123");
         assertEquals(View.GONE, tab(ContactsFragment.class).getView().findViewById(R.id.whitePages).getVisibility());

@@ -24,7 +24,6 @@ import mobileclient.gintel.com.R;
 import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.activity.ClientFragmentActivity;
 import mobileclient.gintel.com.activity.ClientTabActivity;
-import mobileclient.gintel.com.request.Queues;
 import stubs.server.StubServer;
 
 /** The queues tab and a queue's agents against the server stand-in. */
@@ -108,13 +107,12 @@ public class QueueJobsTest {
     }
 
     private int agentStatus() {
-        return server.state().getAsJsonObject("users").getAsJsonObject("alice").getAsJsonObject("settings")
-                .getAsJsonObject("agentState").getAsJsonObject("agentState").get("status").getAsInt();
+        return TestSupport.user(server, "alice").getAsJsonObject("settings").getAsJsonObject("agentState")
+                .getAsJsonObject("agentState").get("status").getAsInt();
     }
 
     private boolean deactivated(String queueName) {
-        JsonObject alice = server.state().getAsJsonObject("users").getAsJsonObject("alice");
-        for (JsonElement e : alice.getAsJsonObject("lists").getAsJsonArray("skills")) {
+        for (JsonElement e : TestSupport.user(server, "alice").getAsJsonObject("lists").getAsJsonArray("skills")) {
             JsonObject skill = e.getAsJsonObject();
             if (skill.get("queueName").getAsString().equals(queueName)) {
                 return skill.has("deactivated") && skill.get("deactivated").getAsBoolean();

@@ -1,19 +1,20 @@
 package mobileclient.gintel.com.fragment;
 
+import static mobileclient.gintel.com.Screens.shown;
+import static mobileclient.gintel.com.Screens.snackbar;
+import static mobileclient.gintel.com.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,16 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mobileclient.gintel.com.R;
+import mobileclient.gintel.com.Screens;
 import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.activity.ClientFragmentActivity;
 import mobileclient.gintel.com.request.Configurations;
@@ -46,7 +44,7 @@ public class SettingsJobsTest {
 
     private StubServer server;
     private Application app;
-    private final List<ActivityController<ClientFragmentActivity>> controllers = new ArrayList<>();
+    private final Screens screens = new Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -58,9 +56,7 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<ClientFragmentActivity> c : controllers) {
-            c.pause().stop().destroy();
-        }
+        screens.closeAll();
         server.stop();
     }
 
@@ -114,13 +110,13 @@ public class SettingsJobsTest {
         ((EditText) a.findViewById(R.id.switchboardNumber)).setText("+4721000199");
 
         back(a);
-        assertTrue(screen(a) instanceof ForwardingSettingsFragment);
+        assertTrue(shown(a) instanceof ForwardingSettingsFragment);
         assertEquals(app.getString(R.string.unsaved_changes), snackbar(a));
 
         click(a, R.id.btnSave);
         TestSupport.waitUntil(() -> "+4721000199".equals(value("SwitchboardNumber")));
         back(a);
-        assertTrue(screen(a) instanceof ForwardingSettingsListFragment);
+        assertTrue(shown(a) instanceof ForwardingSettingsListFragment);
     }
 
     @Test
@@ -166,7 +162,7 @@ public class SettingsJobsTest {
 
         click(a, R.id.dayStart);
         TestSupport.settle(100);
-        TimePickerFragment picker = (TimePickerFragment) screen(a).getChildFragmentManager().findFragmentByTag("timePicker");
+        TimePickerFragment picker = (TimePickerFragment) shown(a).getChildFragmentManager().findFragmentByTag("timePicker");
         picker.onTimeSet(null, 9, 30);
         TestSupport.waitUntil(() -> "1,9,30,390".equals(entries("WorkingHours").get(0).getAsJsonObject().get("value").getAsString()));
 
@@ -251,29 +247,18 @@ public class SettingsJobsTest {
     }
 
     private ClientFragmentActivity open(int setting) {
-        // as the settings menu rows do
-        return start(new Intent(app, ClientFragmentActivity.class).putExtra("app_setting", setting));
+        return start(Screens.setting(setting));
     }
 
     private ClientFragmentActivity start(Intent intent) {
-        ActivityController<ClientFragmentActivity> c = Robolectric.buildActivity(ClientFragmentActivity.class, intent).setup();
-        controllers.add(c);
+        ClientFragmentActivity a = screens.start(ClientFragmentActivity.class, intent);
         TestSupport.settle(100);
-        return c.get();
-    }
-
-    private static Fragment screen(ClientFragmentActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.fragmentFrameLayout);
+        return a;
     }
 
     private static void click(ClientFragmentActivity a, int id) {
         a.findViewById(id).performClick();
         TestSupport.settle(50);
-    }
-
-    private static String text(ClientFragmentActivity a, int id) {
-        TextView view = (TextView) a.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 
     private static boolean visible(ClientFragmentActivity a, int id) {
@@ -288,12 +273,8 @@ public class SettingsJobsTest {
         return (ListView) a.findViewById(R.id.screeningList);
     }
 
-    private static String snackbar(ClientFragmentActivity a) {
-        return text(a, android.support.design.R.id.snackbar_text);
-    }
-
     private JsonObject settings() {
-        return server.state().getAsJsonObject("users").getAsJsonObject("alice").getAsJsonObject("settings");
+        return TestSupport.user(server, "alice").getAsJsonObject("settings");
     }
 
     private String value(String name) {

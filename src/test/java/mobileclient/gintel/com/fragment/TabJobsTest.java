@@ -3,7 +3,6 @@ package mobileclient.gintel.com.fragment;
 import static mobileclient.gintel.com.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import mobileclient.gintel.com.R;
+import mobileclient.gintel.com.Screens;
 import mobileclient.gintel.com.activity.ClientFragmentActivity;
 
 /** The call log, dialer and settings menu tabs. */
@@ -34,9 +34,7 @@ public class TabJobsTest extends ClientTabTestBase {
         assertEquals(View.GONE, logs.getView().findViewById(R.id.emptyLogListText).getVisibility());
 
         click(list, "Bob Berg");
-        waitUntil(() -> find(activity.getSupportFragmentManager(), ContactDialogFragment.class) != null
-                && find(activity.getSupportFragmentManager(), ContactDialogFragment.class).getView() != null);
-        View dialog = find(activity.getSupportFragmentManager(), ContactDialogFragment.class).getView();
+        View dialog = Screens.fragment(activity.getSupportFragmentManager(), ContactDialogFragment.class).getView();
         assertEquals("Bob Berg", ((TextView) dialog.findViewById(R.id.contactName)).getText().toString());
     }
 
@@ -64,10 +62,7 @@ public class TabJobsTest extends ClientTabTestBase {
         }
 
         settings.findViewById(R.id.workingHours).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        while (opened.getComponent() == null) {
-            opened = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent opened = started(intent -> intent.getComponent() != null);
         assertEquals(ClientFragmentActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(R.id.workingHours, opened.getIntExtra("app_setting", 0));
     }

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -33,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobileclient.gintel.com.R;
+import mobileclient.gintel.com.Screens;
 import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.activity.ClientFragmentActivity;
 import mobileclient.gintel.com.activity.ClientTabActivity;
@@ -46,6 +46,7 @@ public class NumberLookupJobsTest {
 
     private StubServer server;
     private Context context;
+    private final Screens screens = new Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -59,6 +60,7 @@ public class NumberLookupJobsTest {
     @After
     public void tearDown() {
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        screens.closeAll();
         server.stop();
     }
 
@@ -126,8 +128,7 @@ public class NumberLookupJobsTest {
     @Test
     public void settingAndPositionSavedAndUsed() {
         ShadowSettings.setCanDrawOverlays(false);
-        Intent intent = new Intent(context, ClientFragmentActivity.class).putExtra("app_setting", R.id.numberLookupSettings);
-        Activity activity = Robolectric.buildActivity(ClientFragmentActivity.class, intent).setup().get();
+        Activity activity = screens.start(ClientFragmentActivity.class, Screens.setting(R.id.numberLookupSettings));
         SwitchCompat showSwitch = activity.findViewById(R.id.showNumberLookup);
 
         // switching on first asks for the overlay permission

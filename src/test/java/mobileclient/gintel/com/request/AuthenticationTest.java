@@ -2,7 +2,6 @@ package mobileclient.gintel.com.request;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationTest {
@@ -67,7 +65,7 @@ public class AuthenticationTest {
 
         // renewal refused: the code of the expired session comes back, no second retry
         restartServer();
-        server.state().getAsJsonObject("users").getAsJsonObject("alice").addProperty("password", "changed");
+        TestSupport.user(server, "alice").addProperty("password", "changed");
         assertEquals(103, (int) new AbsenceEntries(context).execute(207).get());
         assertFalse(prefs.getBoolean("logged_on", true));
     }
@@ -76,7 +74,7 @@ public class AuthenticationTest {
     public void offlineLoginFallsBackToTheCachedSubscriptions() throws Exception {
         TestSupport.login(context, "alice", "alice123");
         Authentication.getProducts().clear();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.setConnected(false);
 
         assertEquals(104, (int) new Authentication("alice", "wrong", context).execute(109).get());
         assertNull(Authentication.getProducts().get(Authentication.WHITEPAGES_SEARCH));

@@ -3,7 +3,6 @@ package mobileclient.gintel.com.request;
 import android.content.Context;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -17,6 +16,8 @@ import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.listener.CallStateListener;
 import stubs.server.StubServer;
 
+import static mobileclient.gintel.com.TestSupport.callsOf;
+import static mobileclient.gintel.com.TestSupport.ringingCaller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,13 +50,13 @@ public class CallsTest {
 
         // by session: only an older call with the first call's trigger point replaces it
         assertEquals(604, (int) new Calls("4721000102", context).execute(620).get());
-        assertEquals("+4793333333", ringing("bob"));
+        assertEquals("+4793333333", ringingCaller(server, "bob"));
 
         // by caller number: any older call replaces it
         assertEquals(617, (int) new Calls(context).execute(623).get());
         assertEquals(604, (int) new Calls("4721000103", context).execute(619).get());
-        assertEquals("+4792222222", ringing("carol"));
-        assertEquals(1, callsOf("alice"));
+        assertEquals("+4792222222", ringingCaller(server, "carol"));
+        assertEquals(1, callsOf(server, "alice"));
 
         // a transfer to oneself is refused without keeping the transfer lock
         assertEquals(607, (int) new Calls("4721000101", context).execute(619).get());
@@ -77,9 +78,8 @@ public class CallsTest {
         assertEquals(604, (int) new Calls(context).execute(622).get());
         assertFalse(CallStateListener.IN_TRANSFERABLE_CALL);
         assertFalse(CallStateListener.IN_CONSULTATION_CALL);
-        assertEquals(0, callsOf("alice"));
-        JsonArray log = server.state().getAsJsonObject("users").getAsJsonObject("alice")
-                .getAsJsonObject("lists").getAsJsonArray("callLog");
+        assertEquals(0, callsOf(server, "alice"));
+        JsonArray log = TestSupport.user(server, "alice").getAsJsonObject("lists").getAsJsonArray("callLog");
         assertEquals(108, log.get(log.size() - 1).getAsJsonObject().get("cause").getAsInt());
     }
 
@@ -102,23 +102,5 @@ public class CallsTest {
         JsonObject call = calls.get(calls.size() - 1).getAsJsonObject();
         call.addProperty("triggerPoint", triggerPoint);
         call.addProperty("creationTime", created);
-    }
-
-    private String ringing(String login) {
-        for (JsonElement e : server.state().getAsJsonArray("calls")) {
-            JsonObject call = e.getAsJsonObject();
-            if (call.get("owner").getAsString().equals(login) && call.get("state").getAsInt() == 2) {
-                return call.get("callingNumber").getAsString();
-            }
-        }
-        return null;
-    }
-
-    private int callsOf(String login) {
-        int count = 0;
-        for (JsonElement e : server.state().getAsJsonArray("calls")) {
-            count += e.getAsJsonObject().get("owner").getAsString().equals(login) ? 1 : 0;
-        }
-        return count;
     }
 }

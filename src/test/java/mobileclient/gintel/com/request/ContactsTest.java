@@ -1,7 +1,6 @@
 package mobileclient.gintel.com.request;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,11 +10,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.model.directory.EndUser;
 import mobileclient.gintel.com.util.StorageUtil;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -57,7 +56,7 @@ public class ContactsTest {
         StorageUtil.writeToFile("Contacts", "{\"code\":200,\"contactList\":["
                 + "{\"firstName\":\"Ann\",\"lastName\":\"Berg\",\"fullNumber\":\"4722000001\",\"login\":\"ann\"},"
                 + "{\"firstName\":\"Bo\",\"lastName\":\"Dahl\",\"fullNumber\":\"4722000002\",\"login\":\"bo\"}]}", context);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.setConnected(false);
 
         assertEquals(1, (int) new Contacts(null, context).doInBackground(408));
 

@@ -1,18 +1,17 @@
 package mobileclient.gintel.com.request;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.util.StorageUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EndUserNumbersTest {
@@ -25,7 +24,7 @@ public class EndUserNumbersTest {
                 + "{\"fullNumber\":\"4722001234\"},{\"fullNumber\":\"4791234567\"}]}", context);
         StorageUtil.writeToFile("EndUserAccessList", "{\"code\":200,\"endUserAccessList\":["
                 + "{\"number\":\"4741234567\",\"category\":0},{\"number\":\"4722001234\",\"category\":1}]}", context);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.setConnected(false);
 
         assertEquals(1, (int) new EndUserNumbers(context).doInBackground(560));
         assertEquals(1, (int) new EndUserNumbers(context).doInBackground(595));

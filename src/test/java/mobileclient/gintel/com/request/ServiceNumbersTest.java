@@ -1,7 +1,6 @@
 package mobileclient.gintel.com.request;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -9,12 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.util.StorageUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceNumbersTest {
@@ -28,7 +27,7 @@ public class ServiceNumbersTest {
         StorageUtil.writeToFile("ServiceNumbers", "{\"code\":200,\"serviceNumbers\":["
                 + "{\"number\":\"4722990001\",\"name\":\"Support\",\"pattern\":\"queue\"},"
                 + "{\"number\":\"4722990002\",\"name\":\"Sales\",\"pattern\":\"ivr\"}]}", context);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.setConnected(false);
         assertEquals(1, (int) new ServiceNumbers(context).doInBackground(410));
     }
 

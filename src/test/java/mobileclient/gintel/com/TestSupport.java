@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -15,6 +16,8 @@ import com.google.gson.JsonObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import mobileclient.gintel.com.request.Authentication;
@@ -29,9 +32,27 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** A fresh server stand-in with the seed state. Stop it in @After. */
+    /**
+     * A fresh server stand-in with the seed state. Stop it in @After. Tasks an earlier test left on
+     * AsyncTask's serial queue end first, while no server answers, so none of them renews a session
+     * against the new server.
+     */
     public static StubServer startServer() {
+        finishQueuedTasks();
+        finishQueuedTasks();
         return StubServer.start(PORT);
+    }
+
+    /** Waits until the tasks queued so far on AsyncTask's serial executor have ended, then delivers their results. */
+    public static void finishQueuedTasks() {
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        try {
+            marker.get(60, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; background tasks run meanwhile. */

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
@@ -26,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import mobileclient.gintel.com.R;
 import mobileclient.gintel.com.Screens;
@@ -137,10 +134,8 @@ public class StartJobsTest {
         nm.cancelAll();
         server.state().getAsJsonObject("store").getAsJsonObject(app.getPackageName()).addProperty("versionCode", 145);
         screens.controller(tabs).pause().resume();
-        // The check runs on the serial executor: a task queued after it ends after it
-        FutureTask<Void> after = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(after);
-        after.get(15, TimeUnit.SECONDS);
+        // The check runs on the serial executor, so it has ended once the tasks queued so far have
+        TestSupport.finishQueuedTasks();
         TestSupport.settle(100);
         assertEquals(0, shadowOf(nm).size());
     }

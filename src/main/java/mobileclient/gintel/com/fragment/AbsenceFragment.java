@@ -2,14 +2,11 @@ package mobileclient.gintel.com.fragment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +34,7 @@ import mobileclient.gintel.com.model.absence.AbsenceReason;
 import mobileclient.gintel.com.request.AbsenceEntries;
 import mobileclient.gintel.com.request.AbsenceReasons;
 import mobileclient.gintel.com.util.DateUtil;
+import mobileclient.gintel.com.util.ImageUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -193,9 +191,7 @@ public class AbsenceFragment extends Fragment implements View.OnClickListener,
             }
 
             if (absenceReason.getImageData() != null) {
-                byte[] decodedString = Base64.decode(absenceReason.getImageData(), Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                absence.setImageBitmap(decodedByte);
+                absence.setImageBitmap(ImageUtil.convertBase64StringToBitmap(absenceReason.getImageData()));
             }
 
             if (drawable != null)

@@ -1,13 +1,10 @@
 package mobileclient.gintel.com.fragment;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +17,7 @@ import mobileclient.gintel.com.R;
 import mobileclient.gintel.com.events.MessageEvent;
 import mobileclient.gintel.com.model.absence.AbsenceReason;
 import mobileclient.gintel.com.request.AbsenceReasons;
+import mobileclient.gintel.com.util.ImageUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -133,9 +131,7 @@ public class AbsenceReasonsSettingsListFragment extends Fragment {
         ((GradientDrawable) icon.getBackground().mutate()).setColor(parsedColor);
 
         if (imageData != null) {
-            byte[] decodedString = Base64.decode(imageData, Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            icon.setImageBitmap(decodedByte);
+            icon.setImageBitmap(ImageUtil.convertBase64StringToBitmap(imageData));
         }
     }
 

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -82,7 +84,12 @@ public class EndUserNumbersFragment extends Fragment {
         endUserNumberList.removeAllViews();
 
         List<EndUserNumber> numbers = EndUserNumbers.getEndUserNumbers("");
-        numbers.sort((a, b) -> String.valueOf(a.getFullNumber()).compareTo(String.valueOf(b.getFullNumber())));
+        Collections.sort(numbers, new Comparator<EndUserNumber>() {
+            @Override
+            public int compare(EndUserNumber a, EndUserNumber b) {
+                return String.valueOf(a.getFullNumber()).compareTo(String.valueOf(b.getFullNumber()));
+            }
+        });
 
         for (final EndUserNumber endUserNumber : numbers) {
 

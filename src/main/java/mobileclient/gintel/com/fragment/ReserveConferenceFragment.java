@@ -30,6 +30,7 @@ import mobileclient.gintel.com.model.directory.EndUser;
 import mobileclient.gintel.com.model.directory.ServiceNumber;
 import mobileclient.gintel.com.request.Conferences;
 import mobileclient.gintel.com.request.Configurations;
+import mobileclient.gintel.com.util.NumberUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -112,7 +113,8 @@ public class ReserveConferenceFragment extends Fragment implements View.OnClickL
             // Reserved already: date and time are fixed, only the invitations go out again.
             scheduled.setTime(conference.getScheduled());
             TextView conferenceNumber = (TextView) v.findViewById(R.id.conferenceNumber);
-            conferenceNumber.setText(getString(R.string.conference_number) + " " + conference.getNumber()
+            conferenceNumber.setText(getString(R.string.conference_number) + " "
+                    + NumberUtil.formatNumberForDisplay(conference.getNumber(), getString(R.string.COUNTRY_CODE), true)
                     + " " + getString(R.string.pin) + " " + conference.getPinCode());
             conferenceNumber.setVisibility(View.VISIBLE);
             btnReserveConference.setText(R.string.send_invitations);

@@ -6,16 +6,19 @@ import android.preference.PreferenceManager;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -39,7 +42,33 @@ import mobileclient.gintel.com.model.messaging.SmsDto;
 import mobileclient.gintel.com.model.namevalue.ListEntry;
 import mobileclient.gintel.com.model.queue.Skill;
 import mobileclient.gintel.com.model.synchronization.SyncMember;
-import mobileclient.gintel.com.msgclient.types.*;
+import mobileclient.gintel.com.msgclient.types.AddAbsenceEntryResponse;
+import mobileclient.gintel.com.msgclient.types.EditSyncMemberResponse;
+import mobileclient.gintel.com.msgclient.types.GetAbsenceActivatedForMobileResponse;
+import mobileclient.gintel.com.msgclient.types.GetAbsenceEntriesResponse;
+import mobileclient.gintel.com.msgclient.types.GetAbsenceEntryResponse;
+import mobileclient.gintel.com.msgclient.types.GetAcdGroupNumberNumberResponse;
+import mobileclient.gintel.com.msgclient.types.GetActiveCallsResponse;
+import mobileclient.gintel.com.msgclient.types.GetActiveProfileResponse;
+import mobileclient.gintel.com.msgclient.types.GetAgentStateResponse;
+import mobileclient.gintel.com.msgclient.types.GetCompanyDisplayNumberResponse;
+import mobileclient.gintel.com.msgclient.types.GetContactImageResponse;
+import mobileclient.gintel.com.msgclient.types.GetDisplayNumberAfterWorkHoursResponse;
+import mobileclient.gintel.com.msgclient.types.GetDisplayNumberResponse;
+import mobileclient.gintel.com.msgclient.types.GetEndUserProfilesResponse;
+import mobileclient.gintel.com.msgclient.types.GetNameValueResponse;
+import mobileclient.gintel.com.msgclient.types.GetNoReplyTimeResponse;
+import mobileclient.gintel.com.msgclient.types.GetQueueAgentsResponse;
+import mobileclient.gintel.com.msgclient.types.GetSyncMembersResponse;
+import mobileclient.gintel.com.msgclient.types.GetTimeRoutingActivatedForMobileResponse;
+import mobileclient.gintel.com.msgclient.types.LoginResponse;
+import mobileclient.gintel.com.msgclient.types.ReserveConferenceResponse;
+import mobileclient.gintel.com.msgclient.types.Response;
+import mobileclient.gintel.com.msgclient.types.SearchResponse;
+import mobileclient.gintel.com.msgclient.types.SendEmailResponse;
+import mobileclient.gintel.com.msgclient.types.SendSMSResponse;
+import mobileclient.gintel.com.msgclient.types.SetCurrentAbsenceEntryResponse;
+import mobileclient.gintel.com.msgclient.types.TransferCallResponse;
 
 /**
  * Client of the telephony server: one HTTP + JSON call per method, answered with the HTTP status in
@@ -52,8 +81,18 @@ public class MSGClient {
 
     private final String baseUrl;
     private final Gson gson = new GsonBuilder()
-            .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (date, type, ctx) -> new JsonPrimitive(date.getTime()))
-            .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (json, type, ctx) -> new Date(json.getAsLong()))
+            .registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
+                @Override
+                public JsonElement serialize(Date date, Type type, JsonSerializationContext context) {
+                    return new JsonPrimitive(date.getTime());
+                }
+            })
+            .registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+                @Override
+                public Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+                    return new Date(json.getAsLong());
+                }
+            })
             .create();
     private volatile String sessionId;
 

@@ -30,7 +30,9 @@ public class CallUtil {
 
     public void endAllCalls() {
         // each endCall ends the foreground call; a few rounds end held calls too
-        for (int i = 0; i < 5 && endCall(); i++) ;
+        for (int i = 0; i < 5; i++) {
+            if (!endCall()) break;
+        }
     }
 
     public void endActiveCall() {

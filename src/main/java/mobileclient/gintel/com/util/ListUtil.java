@@ -37,31 +37,69 @@ public class ListUtil {
 
         final Collator collator = Collator.getInstance();
         collator.setStrength(Collator.SECONDARY);
-        Comparator<Object> order;
+        final Comparator<Object> order;
         if (first instanceof EndUser) {
-            order = (a, b) -> compare(collator, NameUtil.formatNameForDisplay((EndUser) a), NameUtil.formatNameForDisplay((EndUser) b));
+            order = new Comparator<Object>() {
+                @Override
+                public int compare(Object a, Object b) {
+                    return ListUtil.compare(collator, NameUtil.formatNameForDisplay((EndUser) a), NameUtil.formatNameForDisplay((EndUser) b));
+                }
+            };
         } else if (first instanceof ServiceNumber) {
-            order = (a, b) -> {
-                int c = compare(collator, ((ServiceNumber) a).getName(), ((ServiceNumber) b).getName());
-                return c != 0 ? c : compare(collator, ((ServiceNumber) a).getNumber(), ((ServiceNumber) b).getNumber());
+            order = new Comparator<Object>() {
+                @Override
+                public int compare(Object a, Object b) {
+                    int c = ListUtil.compare(collator, ((ServiceNumber) a).getName(), ((ServiceNumber) b).getName());
+                    return c != 0 ? c : ListUtil.compare(collator, ((ServiceNumber) a).getNumber(), ((ServiceNumber) b).getNumber());
+                }
             };
         } else if (first instanceof CallLogEntry) {
-            order = (a, b) -> compare(((CallLogEntry) b).getStart(), ((CallLogEntry) a).getStart());
+            order = new Comparator<Object>() {
+                @Override
+                public int compare(Object a, Object b) {
+                    return ListUtil.compare(((CallLogEntry) b).getStart(), ((CallLogEntry) a).getStart());
+                }
+            };
         } else if (first instanceof EndUserCallLogEntry) {
-            order = (a, b) -> compare(((EndUserCallLogEntry) b).getCallStart(), ((EndUserCallLogEntry) a).getCallStart());
+            order = new Comparator<Object>() {
+                @Override
+                public int compare(Object a, Object b) {
+                    return ListUtil.compare(((EndUserCallLogEntry) b).getCallStart(), ((EndUserCallLogEntry) a).getCallStart());
+                }
+            };
         } else if (first instanceof Conference) {
-            order = (a, b) -> compare(((Conference) a).getScheduled(), ((Conference) b).getScheduled());
+            order = new Comparator<Object>() {
+                @Override
+                public int compare(Object a, Object b) {
+                    return ListUtil.compare(((Conference) a).getScheduled(), ((Conference) b).getScheduled());
+                }
+            };
         } else if (first instanceof Skill) {
-            order = (a, b) -> {
-                int c = compare(collator, ((Skill) a).getQueueName(), ((Skill) b).getQueueName());
-                return c != 0 ? c : compare(collator, ((Skill) a).getServiceNumber(), ((Skill) b).getServiceNumber());
+            order = new Comparator<Object>() {
+                @Override
+                public int compare(Object a, Object b) {
+                    int c = ListUtil.compare(collator, ((Skill) a).getQueueName(), ((Skill) b).getQueueName());
+                    return c != 0 ? c : ListUtil.compare(collator, ((Skill) a).getServiceNumber(), ((Skill) b).getServiceNumber());
+                }
             };
         } else if (first instanceof QueueAgent) {
-            order = (a, b) -> compare(collator, agentName((QueueAgent) a, context), agentName((QueueAgent) b, context));
+            order = new Comparator<Object>() {
+                @Override
+                public int compare(Object a, Object b) {
+                    return ListUtil.compare(collator, agentName((QueueAgent) a, context), agentName((QueueAgent) b, context));
+                }
+            };
         } else {
             return list;
         }
-        Collections.sort((List<Object>) list, Comparator.nullsLast(order));
+        // null items go last
+        Collections.sort((List<Object>) list, new Comparator<Object>() {
+            @Override
+            public int compare(Object a, Object b) {
+                if (a == null || b == null) return a == b ? 0 : (a == null ? 1 : -1);
+                return order.compare(a, b);
+            }
+        });
         return list;
     }
 

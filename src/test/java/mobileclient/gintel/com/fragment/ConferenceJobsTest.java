@@ -101,6 +101,7 @@ public class ConferenceJobsTest {
         ClientFragmentActivity screen = screens.open(tabs);
         ReserveConferenceFragment reserve = (ReserveConferenceFragment) JobScreens.shown(screen);
         assertEquals(app.getString(R.string.send_invitations), reserve.btnReserveConference.getText().toString());
+        assertEquals("Number: 21 00 05 00 PIN: 4321", ((TextView) reserve.getView().findViewById(R.id.conferenceNumber)).getText().toString());
         reserve.participantNumber.setText("+4791234567");
         reserve.chkSendEmail.setChecked(false);
         reserve.btnReserveConference.performClick();

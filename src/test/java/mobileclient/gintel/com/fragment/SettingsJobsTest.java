@@ -157,6 +157,7 @@ public class SettingsJobsTest {
     public void aWorkingDayIsEditedAndShownInTheWeek() {
         ClientFragmentActivity a = open(R.id.workingHours);
         TestSupport.waitUntil(() -> "16:00".equals(text(a, R.id.mondayEnd)));
+        assertTrue(a.findViewById(R.id.saturdayOff).isShown() && a.findViewById(R.id.sundayOff).isShown());
         click(a, R.id.mondayStart);
         TestSupport.waitUntil(() -> "08:00".equals(text(a, R.id.dayStart)));
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -130,6 +131,8 @@ public class NumberLookupJobsTest {
         ShadowSettings.setCanDrawOverlays(false);
         Activity activity = screens.start(ClientFragmentActivity.class, Screens.setting(R.id.numberLookupSettings));
         SwitchCompat showSwitch = activity.findViewById(R.id.showNumberLookup);
+        // the CustomFont views show the font that ships in assets
+        assertEquals("fonts/custom.ttf", ((ShadowLegacyTypeface) Shadow.extract(showSwitch.getTypeface())).getFontDescription().getFamilyName());
 
         // switching on first asks for the overlay permission
         showSwitch.performClick();

@@ -236,10 +236,9 @@ public class ClientFragmentActivity extends AppCompatActivity implements Advance
 
             if (settingId == R.id.forwardingSettings) {
 
-                // The .get() makes this call wait for the request to finish, so that
-                // hasPrivateNumber() below reads the fresh result. Any exception it throws lands
-                // in the catch, which closes the activity instead of showing a screen.
-                new EndUserNumbers(this).execute(595).get();
+                // The request runs in the background, so hasPrivateNumber() below reads the last
+                // loaded result. The list screen shows its private row once 562 arrives.
+                new EndUserNumbers(this).execute(595);
 
                 // check if time routing forwarding is disabled AND
                 // (private number settings is disabled OR private number is unassigned)

@@ -170,8 +170,10 @@ public class ClientTabActivity extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(this,
                     permission)
                     != PackageManager.PERMISSION_GRANTED
-                    && !shouldShowRequestPermissionRationale(permission))
+                    && !shouldShowRequestPermissionRationale(permission)) {
                 requestPermissions(permissions, requestCode);
+                return;
+            }
         }
     }
 

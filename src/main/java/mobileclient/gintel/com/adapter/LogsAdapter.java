@@ -45,8 +45,9 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
     public LogsAdapter(Context context, List<LogItem> logsList) {
         super(context, 0, logsList);
         this.context = context;
-        // getView reads rows from this private copy, not from the list handed to super. Later
-        // changes to the caller's list do not reach it; only updateListItems does.
+        // getView, getCount and getItem read rows from this private copy, not from the list
+        // handed to super. Later changes to the caller's list do not reach it; only
+        // updateListItems does.
         this.logsList = new ArrayList<>();
         this.logsList.addAll(logsList);
         randomColor = new Random(50);
@@ -60,6 +61,16 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
         logsList.clear();
         logsList.addAll(listItems);
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return logsList.size();
+    }
+
+    @Override
+    public LogItem getItem(int position) {
+        return logsList.get(position);
     }
 
     /**
@@ -154,12 +165,13 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
             } else if (listItem.getLogType() == 1) {
                 CallLogEntry call = (CallLogEntry) listItem.getLogObject();
 
-                // Build the name from first and last name. A missing first name with a last name
-                // gives a leading space, for example " Smith".
+                // Build the name from first and last name, without a leading space when there is
+                // no first name.
                 String contactName = (call.getFirstName() == null)
                         ? "" : call.getFirstName();
                 contactName += (call.getLastName() == null)
                         ? "" : " " + call.getLastName();
+                contactName = contactName.trim();
 
                 // A blank name falls back to the phone's contact name for the A number. If that is
                 // also empty, the formatted number is shown, preferring the generic number.
@@ -203,6 +215,7 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
                         ? "" : call.getFirstName();
                 contactName += (call.getLastName() == null)
                         ? "" : " " + call.getLastName();
+                contactName = contactName.trim();
 
                 if (contactName.trim().equals(""))
                     contactName = NameUtil.getContactName(call.getPeerNumber(), context);

@@ -8,7 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import mobileclient.gintel.com.R;
+import mobileclient.gintel.com.events.MessageEvent;
 import mobileclient.gintel.com.request.EndUserNumbers;
 
 /**
@@ -56,8 +60,31 @@ public class ForwardingSettingsListFragment extends Fragment implements View.OnC
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        EventBus.getDefault().unregister(this);
+        super.onPause();
+    }
+
+    @Override
     public void onClick(View v) {
         mListener.onSettingsSelected(v.getId());
+    }
+
+    /**
+     * 562: the access list the host loads has arrived, so the private row follows it.
+     */
+    @Subscribe
+    public void onEvent(MessageEvent messageEvent) {
+        if (messageEvent.getEvent() == 562 && getResources().getBoolean(R.bool.private_number_settings) && EndUserNumbers.hasPrivateNumber())
+            privateForwardingSettings.setVisibility(View.VISIBLE);
     }
 
     /**

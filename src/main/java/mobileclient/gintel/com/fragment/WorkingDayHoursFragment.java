@@ -238,7 +238,6 @@ public class WorkingDayHoursFragment extends Fragment implements View.OnClickLis
         else {
             this.dayStart.setEnabled(true);
             this.dayEnd.setEnabled(true);
-            chkDayOff.setChecked(false);
             SimpleDateFormat dtFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
             String hour = hourMinuteDuration[1];
@@ -260,6 +259,8 @@ public class WorkingDayHoursFragment extends Fragment implements View.OnClickLis
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            // After the texts, because the day-off listener saves what they show.
+            chkDayOff.setChecked(false);
         }
     }
 

@@ -70,7 +70,7 @@ public class AbsenceEntries extends RequestTask {
 					.getAbsenceEntries(PreferenceManager.getDefaultSharedPreferences(mContext).getString("organization", ""), "", type, loginName);
 
 			if (response.getCode() == 200) {
-				absenceEntries = response.getAbsenceEntries();
+				absenceEntries = Collections.synchronizedList(response.getAbsenceEntries());
 				RESULT = 200;
 			} else if (response.getCode() == 401) {
 				RESULT = 103;
@@ -89,7 +89,7 @@ public class AbsenceEntries extends RequestTask {
      * Linear scan by id. Returns null when no entry matches.
      */
     public static AbsenceEntry getAbsenceEntry(int id) {
-        for (AbsenceEntry absenceEntry : absenceEntries) {
+        for (AbsenceEntry absenceEntry : new ArrayList<AbsenceEntry>(absenceEntries)) {
             if (absenceEntry.getId() == id) {
                 return absenceEntry;
             }

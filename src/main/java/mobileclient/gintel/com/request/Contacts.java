@@ -201,6 +201,7 @@ public class Contacts extends RequestTask {
             while (emails.moveToNext()) {
                 fullName = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
             }
+            emails.close();
 
             Cursor addresses = cr.query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, null, ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + " = ?", new String[]{Integer.toString(contact.getId())}, null);
 
@@ -213,6 +214,7 @@ public class Contacts extends RequestTask {
                 zipCode = addresses.getString(addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
                 cityName = addresses.getString(addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
             }
+            addresses.close();
 
             contact.setEmail(fullName);
             contact.setAddress(addressLine1);
@@ -330,10 +332,9 @@ public class Contacts extends RequestTask {
             if (responseCode == 200) {
                 endUserTerminals.clear();
 
-                // The clear empties the previous map before the field is pointed at the map parsed
-                // from the response, so afterwards the field holds only the server's entries. Any
-                // code still holding the old map reference sees it empty.
-                endUserTerminals = terminalMap;
+                // The shared map is emptied and refilled, so afterwards it holds only the server's
+                // entries.
+                endUserTerminals.putAll(terminalMap);
 
                 StorageUtil.writeToFile("EndUserTerminals", response.toString(), mContext);
 
@@ -391,7 +392,7 @@ public class Contacts extends RequestTask {
 
             endUserTerminals.clear();
 
-            endUserTerminals = tr.getTerminalMap();
+            endUserTerminals.putAll(tr.getTerminalMap());
         } catch (Exception e) {
             Crashlytics.log(Log.ERROR, TAG, e.toString());
         }
@@ -490,6 +491,7 @@ public class Contacts extends RequestTask {
                             if (bitmap != null) {
 
                                 mContact.setContactPic(bitmap);
+                                phones.close();
 
                                 // we found image from phone directory
                                 return 400;
@@ -500,6 +502,7 @@ public class Contacts extends RequestTask {
 
                     }
                 }
+                phones.close();
             }
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);

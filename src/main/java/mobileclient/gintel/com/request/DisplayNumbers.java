@@ -686,6 +686,10 @@ public class DisplayNumbers extends RequestTask {
  	   		return setEUNVDisplayNumber();
  	   	case 548:
  	   		return updateDisplayNumberProfile();
+ 	   	case 539:
+ 	   		return updateEUNVPrivateNumber();
+ 	   	case 602:
+ 	   		return updateEUNVBusinessNumber();
  	   	case 549:
  	   		return setDisplayNumberProfile();
  	   	case 596:

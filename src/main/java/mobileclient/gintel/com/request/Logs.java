@@ -114,16 +114,16 @@ public class Logs extends RequestTask {
     }
 
     /**
-     * Always returns 406. Per-number results, including 103, are dropped, so this request never
-     * triggers session renewal.
+     * Returns the result of the last number (the list holds one), so a 103 renews the session.
      */
     private int updateServiceNumberListLogs() {
+        int result = 406;
 
         for(ServiceNumber serviceNumber : mServiceNumbers) {
-            updateServiceNumberLogs(serviceNumber);
+            result = updateServiceNumberLogs(serviceNumber);
         }
 
-        return 406;
+        return result;
     }
 
     private int updateServiceNumberLogs(ServiceNumber serviceNumber) {

@@ -146,8 +146,8 @@ public class Queues extends RequestTask {
      * Never returns null. An unknown queue gets a fresh empty list that is not stored in the map.
      */
     public static List<QueueAgent> getQueueAgents(String srn, short q){
-        if (queueAgents.get(q + srn) != null) {
-            return queueAgents.get(q + srn);
+        if (queueAgents.get(q + ":" + srn) != null) {
+            return queueAgents.get(q + ":" + srn);
         } else {
             return new ArrayList<>();
         }
@@ -167,7 +167,7 @@ public class Queues extends RequestTask {
             if(response.getCode() == 200) {
                 // The key is built the same way as in getQueueAgents. A refresh replaces only this
                 // queue's entry.
-                queueAgents.put(mSkill.getQueueCid() + mSkill.getServiceNumber(), ListUtil.sortList(response.getAgents(), mContext));
+                queueAgents.put(mSkill.getQueueCid() + ":" + mSkill.getServiceNumber(), ListUtil.sortList(response.getAgents(), mContext));
                 result = 314;
             } else {
                 if(response.getCode() == 403) {

@@ -97,7 +97,7 @@ public class ServiceNumbers extends RequestTask {
         if(!serviceNumbers.isEmpty()) {
 
             List<String> tagList = Arrays.asList(tags);
-            for (ServiceNumber serviceNumber : serviceNumbers.values()) {
+            for (ServiceNumber serviceNumber : new ArrayList<ServiceNumber>(serviceNumbers.values())) {
                 if((tagList.size() >= 1 && !tagList.contains(serviceNumber.getPattern()))){
                     continue;
                 }

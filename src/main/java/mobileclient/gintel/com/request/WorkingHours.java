@@ -65,7 +65,7 @@ public class WorkingHours extends RequestTask {
 
             if(response.getCode() == 200) {
                 mWorkingHours = response.getEntries();
-                // Cached only on a 200, so the offline load sees the last good response.
+                // Cached only on a 200, so the offline load sees the last good response or set.
                 StorageUtil.writeToFile("WorkingHours", jsonElement.toString(), mContext);
                 return 556;
             } else {
@@ -114,8 +114,11 @@ public class WorkingHours extends RequestTask {
 
             if(response.getCode() == 200) {
                 // Replaced only after the server accepts it. This stores the caller's list itself,
-                // not a copy.
+                // not a copy. The cache file follows, for the offline load.
                 mWorkingHours = mConfigHours;
+                GetNameValueListResponse cached = new GetNameValueListResponse();
+                cached.setEntries(mConfigHours);
+                StorageUtil.writeToFile("WorkingHours", new GsonBuilder().create().toJson(cached), mContext);
 
                 return 556;
             } else {

@@ -65,8 +65,9 @@ public class NumberLookUpUtil {
         } else if (position == Configurations.Positions.Bottom) {
             params.gravity = Gravity.BOTTOM;
         }
-        // The layout's constructor waits on both network requests, so addView only runs once the
-        // lookup text is filled in.
+        // An overlay still shown for an earlier call is removed first. The lookup text is filled
+        // in once the layout's requests answer.
+        removeCallOverlay();
         numberLookupLayout = new NumberLookupLayout(callingNumber, mContext);
         wm.addView(numberLookupLayout, params);
     }

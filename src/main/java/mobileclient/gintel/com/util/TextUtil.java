@@ -13,7 +13,7 @@ public class TextUtil {
      */
     public static String CapFirstLetter(String number, Locale locale) {
         Log.v(TAG, String.format("CapFirstLetter(%s)", number));
-        if (number != null && number.length() > 1)
+        if (number != null && number.length() > 0)
             return number.substring(0, 1).toUpperCase(locale) + number.substring(1);
         else return number;
     }

@@ -36,13 +36,13 @@ public class CustomFontEditText extends EditText {
 
     /**
      * Only a back key release with a handler set goes to dismissKeyboard, whose return value
-     * decides whether the event is consumed. Other keys are dispatched normally.
+     * decides whether the event is consumed. Other keys get the default pre-input-method handling.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && handleDismissingKeyboard != null)
             return handleDismissingKeyboard.dismissKeyboard();
-        else return super.dispatchKeyEvent(event);
+        else return super.onKeyPreIme(keyCode, event);
     }
 
     /**

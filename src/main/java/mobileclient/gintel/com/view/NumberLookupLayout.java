@@ -55,11 +55,22 @@ public class NumberLookupLayout extends LinearLayout implements View.OnClickList
         prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         initializeElements();
         try {
-            // get Active Incoming UnAnswered calls
-            int result = new Calls(mContext).execute(623).get();
-            onGetActiveCallsTaskCompleted(result);
-            result = new Whitepages(mCallingNumber, context).execute(1001).get();
-            onTaskCompleted(result);
+            // get Active Incoming UnAnswered calls, then look up the calling number they give;
+            // the answers arrive on the main thread
+            new Calls(mContext) {
+                @Override
+                protected void onPostExecute(Integer result) {
+                    super.onPostExecute(result);
+                    onGetActiveCallsTaskCompleted(result);
+                    new Whitepages(mCallingNumber, mContext) {
+                        @Override
+                        protected void onPostExecute(Integer result) {
+                            super.onPostExecute(result);
+                            onTaskCompleted(result);
+                        }
+                    }.execute(1001);
+                }
+            }.execute(623);
         } catch (Exception e) {
             // On failure the overlay keeps whatever text it already had.
             e.printStackTrace();

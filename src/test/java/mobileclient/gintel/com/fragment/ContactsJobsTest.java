@@ -23,13 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import mobileclient.gintel.com.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest extends ClientTabTestBase {
 
-    /** The phone's address book with one contact. */
+    /** The phone's address book with one contact, no e-mail and no address; it keeps the cursors it hands out. */
     public static class PhoneBook extends ContentProvider {
+        static final List<Cursor> handedOut = new CopyOnWriteArrayList<>();
+
         @Override
         public boolean onCreate() {
             return true;
@@ -38,8 +43,12 @@ public class ContactsJobsTest extends ClientTabTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
-            cursor.addRow(new Object[]{"7", "Mum", "+4791111111"});
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,
+                    ContactsContract.CommonDataKinds.Phone.PHOTO_URI});
+            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                cursor.addRow(new Object[]{"7", "Mum", "4791111111", null});
+            }
+            handedOut.add(cursor);
             return cursor;
         }
 
@@ -93,6 +102,11 @@ public class ContactsJobsTest extends ClientTabTestBase {
         ListView list = contactList(contacts);
         waitUntil(() -> rows(list).size() == 1);
         assertTrue(rows(list).get(0), rows(list).get(0).contains("Mum"));
+
+        // her details and picture are read from the address book, and every cursor is closed
+        PhoneBook.handedOut.clear();
+        click(list, "Mum");
+        waitUntil(() -> PhoneBook.handedOut.size() >= 3 && PhoneBook.handedOut.stream().allMatch(Cursor::isClosed));
     }
 
     @Test

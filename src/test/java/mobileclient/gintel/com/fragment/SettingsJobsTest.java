@@ -35,6 +35,7 @@ import mobileclient.gintel.com.activity.ClientFragmentActivity;
 import mobileclient.gintel.com.request.Configurations;
 import mobileclient.gintel.com.request.DisplayNumbers;
 import mobileclient.gintel.com.request.ForwardingNumbers;
+import mobileclient.gintel.com.request.WorkingHours;
 import mobileclient.gintel.com.util.NumberUtil;
 import stubs.server.StubServer;
 
@@ -85,6 +86,7 @@ public class SettingsJobsTest {
     @Test
     public void privateAndWorkingHoursForwardingAreSavedAndShownAgain() {
         ClientFragmentActivity a = open(R.id.forwardingSettings);
+        TestSupport.waitUntil(() -> a.findViewById(R.id.privateForwardingSettings).isShown());
         forward(a, R.id.privateForwardingSettings, "+4790000111", () -> ForwardingNumbers.getForwardingActivatedPrivate() != null);
         TestSupport.waitUntil(() -> "+4790000111".equals(value("UCCFNumberPrivate")));
         TestSupport.waitUntil(() -> "true".equals(value("ForwardingActivatedPrivate")));
@@ -120,10 +122,14 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void displayNumberAndCompanyNumberSwitchesAreSavedAndShownAgain() {
+    public void displayNumberAndCompanyNumberSwitchesAreSavedAndShownAgain() throws Exception {
         ClientFragmentActivity a = open(R.id.displayNumberSettings);
         TestSupport.waitUntil(() -> "4721000100".equals(text(a, R.id.companyNumber)));
         TestSupport.waitUntil(() -> "4721000101".equals(text(a, R.id.displayNumber)));
+        assertEquals(501, (int) new DisplayNumbers(app).execute(539).get());
+        assertEquals("4790000101", DisplayNumbers.getEUNVPrivateNumber());
+        assertEquals(501, (int) new DisplayNumbers(app).execute(602).get());
+        assertEquals("4721000101", DisplayNumbers.getEUNVBusinessNumber());
         assertTrue(((CompoundButton) a.findViewById(R.id.swShowCompanyNumber)).isChecked());
 
         click(a, R.id.swShowCompanyNumber);
@@ -154,7 +160,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aWorkingDayIsEditedAndShownInTheWeek() {
+    public void aWorkingDayIsEditedAndShownInTheWeek() throws Exception {
         ClientFragmentActivity a = open(R.id.workingHours);
         TestSupport.waitUntil(() -> "16:00".equals(text(a, R.id.mondayEnd)));
         assertTrue(a.findViewById(R.id.saturdayOff).isShown() && a.findViewById(R.id.sundayOff).isShown());
@@ -167,9 +173,37 @@ public class SettingsJobsTest {
         picker.onTimeSet(null, 9, 30);
         TestSupport.waitUntil(() -> "1,9,30,390".equals(entries("WorkingHours").get(0).getAsJsonObject().get("value").getAsString()));
 
+        // offline, the saved hours come from the cache
+        TestSupport.setConnected(false);
+        new WorkingHours(null, app).execute(554).get();
+        assertEquals("1,9,30,390", WorkingHours.getWorkingHours().get(0).getValue());
+        TestSupport.setConnected(true);
+
         back(a);
         TestSupport.waitUntil(() -> "09:30".equals(text(a, R.id.mondayStart)));
         assertEquals("16:00", text(a, R.id.mondayEnd));
+    }
+
+    @Test
+    public void aReloadedWorkingDayKeepsTheServersHours() throws Exception {
+        ClientFragmentActivity a = open(R.id.workingHours);
+        TestSupport.waitUntil(() -> "16:00".equals(text(a, R.id.mondayEnd)));
+        click(a, R.id.mondayStart);
+        TestSupport.waitUntil(() -> "08:00".equals(text(a, R.id.dayStart)));
+
+        // elsewhere Monday becomes a day off, then 09:00 to 14:00; each load reloads the open day
+        monday("1,0,0,0");
+        TestSupport.waitUntil(() -> ((CompoundButton) a.findViewById(R.id.chkDayOff)).isChecked());
+        monday("1,9,0,300");
+        TestSupport.waitUntil(() -> "09:00".equals(text(a, R.id.dayStart)));
+        TestSupport.settle(300);
+        assertEquals("1,9,0,300", entries("WorkingHours").get(0).getAsJsonObject().get("value").getAsString());
+    }
+
+    private void monday(String value) throws Exception {
+        entries("WorkingHours").get(0).getAsJsonObject().addProperty("value", value);
+        new WorkingHours(null, app).execute(554).get();
+        TestSupport.settle(200);
     }
 
     @Test

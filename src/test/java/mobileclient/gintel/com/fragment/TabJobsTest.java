@@ -13,9 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import mobileclient.gintel.com.R;
 import mobileclient.gintel.com.Screens;
 import mobileclient.gintel.com.activity.ClientFragmentActivity;
+import mobileclient.gintel.com.adapter.LogsAdapter;
+import mobileclient.gintel.com.model.calllog.LogItem;
 
 /** The call log, dialer and settings menu tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,10 @@ public class TabJobsTest extends ClientTabTestBase {
         click(list, "Bob Berg");
         View dialog = Screens.fragment(activity.getSupportFragmentManager(), ContactDialogFragment.class).getView();
         assertEquals("Bob Berg", ((TextView) dialog.findViewById(R.id.contactName)).getText().toString());
+
+        // a shorter list replaces all rows
+        ((LogsAdapter) list.getAdapter()).updateListItems(Collections.singletonList(new LogItem(3, "My calls")));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

@@ -87,7 +87,9 @@ public class NumberLookupJobsTest {
         server.ringUser("alice", from, 2);
         phone(TelephonyManager.EXTRA_STATE_RINGING, from);
         assertEquals(1, overlays().size());
-        return ((TextView) overlays().get(0).findViewById(R.id.lookup)).getText().toString();
+        TextView lookup = overlays().get(0).findViewById(R.id.lookup);
+        TestSupport.waitUntil(() -> lookup.getText().length() > 0);
+        return lookup.getText().toString();
     }
 
     private void showNumberLookup() {
@@ -115,6 +117,20 @@ public class NumberLookupJobsTest {
         assertTrue(overlays().isEmpty());
 
         assertEquals("Dave Dahl", ring("+4721000104"));
+        phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void lookupAnswersLaterAndASecondCallReplacesTheOverlay() {
+        showNumberLookup();
+        server.ringUser("alice", "+4798765432", 2);
+        TextView lookup = new NumberLookupLayout("+4798765432", context).findViewById(R.id.lookup);
+        assertEquals("", lookup.getText().toString());
+        TestSupport.waitUntil(() -> lookup.getText().toString().startsWith("Olsen Ola"));
+
+        ring("+4798765432");
+        ring("+4799887766");
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertTrue(overlays().isEmpty());
     }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import mobileclient.gintel.com.TestSupport;
+import mobileclient.gintel.com.model.directory.ServiceNumber;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +63,14 @@ public class AuthenticationTest {
         assertEquals(203, (int) new AbsenceEntries(context).execute(207).get());
         assertNotEquals(firstSession, prefs.getString("session_id", null));
         assertEquals("alice123", prefs.getString("user_key", null));
+
+        // a service number's call log renews the session too
+        restartServer();
+        ServiceNumber sales = new ServiceNumber();
+        sales.setNumber("4721000200");
+        Logs.clearLogs();
+        assertEquals(406, (int) new Logs(sales, context).execute(903).get());
+        assertNotNull(Logs.getServiceNumberLogs().get("4721000200"));
 
         // renewal refused: the code of the expired session comes back, no second retry
         restartServer();

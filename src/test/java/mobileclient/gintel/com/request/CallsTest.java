@@ -61,6 +61,8 @@ public class CallsTest {
         // a transfer to oneself is refused without keeping the transfer lock
         assertEquals(607, (int) new Calls("4721000101", context).execute(619).get());
         assertFalse(Calls.TRANSFER_ON_GOING);
+        assertEquals(607, (int) new Calls("4721000101", context).execute(620).get());
+        assertFalse(Calls.TRANSFER_ON_GOING);
     }
 
     @Test

@@ -11,6 +11,8 @@ import mobileclient.gintel.com.TestSupport;
 import mobileclient.gintel.com.util.StorageUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +37,10 @@ public class EndUserNumbersTest {
         assertEquals("4741234567", EndUserNumbers.getPrivateNumber());
         assertEquals("4722001234", EndUserNumbers.getBusinessNumber());
         assertEquals(1, EndUserNumbers.getEndUserAccessList("2200").size());
+
+        // the next user starts without them
+        EndUserNumbers.clearEndUserNumbers();
+        assertFalse(EndUserNumbers.hasPrivateNumber());
+        assertNull(EndUserNumbers.getBusinessNumber());
     }
 }

@@ -100,10 +100,14 @@ public class StartJobsTest {
         SplashScreen splash = screens.start(SplashScreen.class, null);
         ClientTabActivity tabs = (ClientTabActivity) screens.start(screens.handedOver(splash));
 
+        // The user logs out once the tabs have loaded: a load still queued at the logout would
+        // renew the session. After the click, the logout task (110) ends.
+        TestSupport.finishQueuedTasks();
+        TestSupport.finishQueuedTasks();
         shadowOf(tabs).clickMenuItem(R.id.action_logout);
         assertEquals(LoginActivity.class.getName(), screens.handedOver(tabs).getComponent().getClassName());
         assertTrue(tabs.isFinishing());
-        TestSupport.settle(500);
+        TestSupport.finishQueuedTasks();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("logged_on", true));
 
         SplashScreen nextStart = screens.start(SplashScreen.class, null);

@@ -161,7 +161,7 @@ public class AbsenceEntries extends RequestTask {
 	/**
 	 * Requires the entry constructor. The duration comes from DateUtil.dateDiff(end, now).
 	 */
-	private int setCurrrentAbsenceEntry(int duration) {
+	private int setCurrentAbsenceEntry(int duration) {
 		int RESULT = 205;
 		try {
 			SetCurrentAbsenceEntryResponse response = MSGClient.getInstance(mContext)
@@ -318,7 +318,7 @@ public class AbsenceEntries extends RequestTask {
 			RESULT = updateCurrentAbsenceEntry();
 			break;
 		case 209:
-			RESULT = setCurrrentAbsenceEntry(DateUtil.dateDiff(mAbsenceEntry.getEndTime(), new Date()));
+			RESULT = setCurrentAbsenceEntry(DateUtil.dateDiff(mAbsenceEntry.getEndTime(), new Date()));
 			break;
 		case 210:
 			RESULT = removeCurrentAbsenceEntries();

@@ -55,14 +55,14 @@ public class AbsenceTypes extends RequestTask {
 		try {
 			SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 			MSGClient mClient = MSGClient.getInstance(mContext);
-			JsonElement jerr = mClient.getAbsenceTypes(mSharedPreferences.getString("organization", ""), language);
+			JsonElement responseJson = mClient.getAbsenceTypes(mSharedPreferences.getString("organization", ""), language);
 
 			Gson gson = new GsonBuilder().create();
-			GetAbsenceTypesResponse response = gson.fromJson(jerr, GetAbsenceTypesResponse.class);
+			GetAbsenceTypesResponse response = gson.fromJson(responseJson, GetAbsenceTypesResponse.class);
 			 //Successful response
 			if (response.getCode() == HttpsURLConnection.HTTP_OK) {
 				absenceTypes = response.getAbsenceTypes();
-				StorageUtil.writeToFile("AbsenceTypes", jerr.toString(), mContext);
+				StorageUtil.writeToFile("AbsenceTypes", responseJson.toString(), mContext);
 				return 202;
 			} else if (response.getCode() == HttpsURLConnection.HTTP_UNAUTHORIZED) {
 				return 103;

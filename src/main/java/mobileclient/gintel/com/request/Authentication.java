@@ -189,7 +189,7 @@ public class Authentication extends RequestTask {
 		Configurations.clearConfigurations();
 		Contacts.clearContacts();
 		DisplayNumbers.clearDisplayNumbers();
-		EWSSynchronization.clearSynmembers();
+		EWSSynchronization.clearSyncMembers();
 		ForwardingNumbers.clearForwardingNumbers();
 		Logs.clearLogs();
 		Modes.clearModes();

@@ -64,9 +64,9 @@ public class Calls extends RequestTask {
 		this.mCallLeg = callLeg;
 	}
 
-	public Calls(String calle, String displayNumber, Context context) {
+	public Calls(String callee, String displayNumber, Context context) {
 		this.mContext = context;
-		this.mCallee = calle;
+		this.mCallee = callee;
 		this.mDisplayNumber = displayNumber;
 	}
 
@@ -83,20 +83,20 @@ public class Calls extends RequestTask {
 		int resultCode = 601;
 		try {
 			
-			SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(mContext);
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 			// Calling your own number returns 603 without sending any request. A null callee
 			// throws here, is logged below, and 601 is returned.
-			if (mCallee.equals(preferenceManager.getString("full_number", ""))) {
+			if (mCallee.equals(preferences.getString("full_number", ""))) {
 				return 603;
 			}
 			
 			CallDto callDto = new CallDto();
 			callDto.setCallee(mCallee);
-			callDto.setCaller(preferenceManager.getString("full_number", ""));
+			callDto.setCaller(preferences.getString("full_number", ""));
 			callDto.setDisplayNumber(mDisplayNumber);
 
 			MSGClient client = MSGClient.getInstance(mContext);
-			Response clickToCall = client.clickToCallWithDto(preferenceManager.getString("organization", null), preferenceManager.getString(
+			Response clickToCall = client.clickToCallWithDto(preferences.getString("organization", null), preferences.getString(
 					"login", null), callDto);
 			if (clickToCall.getCode() == 200 ) {
 				resultCode = 600;
@@ -124,8 +124,8 @@ public class Calls extends RequestTask {
 		int resultCode = 608;
 		try {
 			
-			SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-			if (mTransferee.equals(preferenceManager.getString("full_number", ""))) {
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+			if (mTransferee.equals(preferences.getString("full_number", ""))) {
 				return 607;
 			}
 
@@ -135,29 +135,29 @@ public class Calls extends RequestTask {
 			}
 			TRANSFER_ON_GOING = true;
 
-			Call callThatNeedATransfere = null;
+			Call callToTransfer = null;
 			// A call with trigger point 0 wins at once. Otherwise the first call is kept and
 			// replaced only by an earlier-created call with the same trigger point. Example: with
 			// trigger points [2, 5, 2], the third call replaces the first only if it was created
 			// earlier, and the 5 is never picked.
 			for (Call call : incomingCalls) {
 				if (call.getTriggerPoint() == 0) {
-					callThatNeedATransfere = call;
+					callToTransfer = call;
 					break;
-				} else if (callThatNeedATransfere == null) {
-					callThatNeedATransfere = call;
+				} else if (callToTransfer == null) {
+					callToTransfer = call;
 					continue;
 				}
-				if (call.getTriggerPoint() == callThatNeedATransfere.getTriggerPoint()) {
-					if (call.getCreationTime().compareTo(callThatNeedATransfere.getCreationTime()) < 0) {
-						callThatNeedATransfere = call;
+				if (call.getTriggerPoint() == callToTransfer.getTriggerPoint()) {
+					if (call.getCreationTime().compareTo(callToTransfer.getCreationTime()) < 0) {
+						callToTransfer = call;
 					}
 				}
 			}
 
 			MSGClient client = MSGClient.getInstance(mContext);
 			// The transfer is addressed by the picked call's session id.
-			Response transferCall = client.transferCall(callThatNeedATransfere.getSessionId(), mTransferee, 0);
+			Response transferCall = client.transferCall(callToTransfer.getSessionId(), mTransferee, 0);
 
 			if (transferCall.getCode() == 200) {
 				resultCode = 604;
@@ -194,8 +194,8 @@ public class Calls extends RequestTask {
 		int resultCode = 608;
 		try {
 			
-			SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-			if (mTransferee.equals(preferenceManager.getString("full_number", ""))) {
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+			if (mTransferee.equals(preferences.getString("full_number", ""))) {
 				return 607;
 			}
 
@@ -205,32 +205,32 @@ public class Calls extends RequestTask {
 			}
 			TRANSFER_ON_GOING = true;
 
-			Call callThatNeedATransfere = null;
+			Call callToTransfer = null;
 			// Unlike the session variant, any earlier-created call replaces the pick, whatever its
 			// trigger point.
 			for (Call call : incomingCalls) {
 				if (call.getTriggerPoint() == 0) {
-					callThatNeedATransfere = call;
+					callToTransfer = call;
 					break;
-				} else if (callThatNeedATransfere == null) {
-					callThatNeedATransfere = call;
+				} else if (callToTransfer == null) {
+					callToTransfer = call;
 					continue;
 				}
-				if (call.getCreationTime().compareTo(callThatNeedATransfere.getCreationTime()) < 0) {
-					callThatNeedATransfere = call;
+				if (call.getCreationTime().compareTo(callToTransfer.getCreationTime()) < 0) {
+					callToTransfer = call;
 				}
 			}
 
 			TransferDto transferDto = new TransferDto();
 			// The callee is the user's own number, and the caller comes from the picked incoming
 			// call.
-			transferDto.setCallee(preferenceManager.getString("full_number", ""));
-			transferDto.setCaller(callThatNeedATransfere.getCallingNumber());
+			transferDto.setCallee(preferences.getString("full_number", ""));
+			transferDto.setCaller(callToTransfer.getCallingNumber());
 			transferDto.setTransferee(mTransferee);
 
 			MSGClient client = MSGClient.getInstance(mContext);
 			TransferCallResponse transferCallWithDto = client.transferCallWithDto(
-					preferenceManager.getString("organization", null), preferenceManager.getString("login", null), transferDto);
+					preferences.getString("organization", null), preferences.getString("login", null), transferDto);
 
 			if (transferCallWithDto.getCode() == 200 && transferCallWithDto.isTransferred()) {
 				resultCode = 604;
@@ -347,10 +347,10 @@ public class Calls extends RequestTask {
 			CallStateListener.IN_TRANSFERABLE_CALL = false;
 			CallStateListener.IN_CONSULTATION_CALL = false;
 
-			SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(mContext);
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 			MSGClient client = MSGClient.getInstance(mContext);
 			GetActiveCallsResponse responseGetActiveCalls = client.getActiveCalls(
-					preferenceManager.getString("organization", null), preferenceManager.getString("login", null));
+					preferences.getString("organization", null), preferences.getString("login", null));
 			
 			if (responseGetActiveCalls.getCode() == 200) {
 				List<Call> activeCalls = responseGetActiveCalls.getCalls();
@@ -404,8 +404,8 @@ public class Calls extends RequestTask {
 		int resultCode = 601;
 		try {
 
-			SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-			if (mTransferee.equals(preferenceManager.getString("full_number", ""))) {
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+			if (mTransferee.equals(preferences.getString("full_number", ""))) {
 				return 607;
 			}
 
@@ -442,9 +442,9 @@ public class Calls extends RequestTask {
 			
 			TRANSFER_ON_GOING = true;
 			MSGClient client = MSGClient.getInstance(mContext);
-			SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-			Response connectAtoC = client.connectAtoC(preferenceManager.getString("organization", null),
-					preferenceManager.getString("login", null));
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+			Response connectAtoC = client.connectAtoC(preferences.getString("organization", null),
+					preferences.getString("login", null));
 
 			if (connectAtoC.getCode() == 200) {
 				resultCode = 604;

@@ -196,10 +196,10 @@ public class Contacts extends RequestTask {
 
             Cursor emails = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{Integer.toString(contact.getId())}, null);
 
-            String fullName = "";
+            String email = "";
             // Only the last email row is kept. With no rows, an empty string is stored.
             while (emails.moveToNext()) {
-                fullName = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                email = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
             }
             emails.close();
 
@@ -216,7 +216,7 @@ public class Contacts extends RequestTask {
             }
             addresses.close();
 
-            contact.setEmail(fullName);
+            contact.setEmail(email);
             contact.setAddress(addressLine1);
             contact.setZip(zipCode);
             contact.setCity(cityName);
@@ -506,24 +506,24 @@ public class Contacts extends RequestTask {
             }
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-            GetContactImageResponse image = MSGClient.getInstance(mContext).getContactImage(prefs.getString("organization", null), prefs.getString("login", null), mContact.getId());
+            GetContactImageResponse imageResponse = MSGClient.getInstance(mContext).getContactImage(prefs.getString("organization", null), prefs.getString("login", null), mContact.getId());
 
-            if (image.getCode() == 200) {
+            if (imageResponse.getCode() == 200) {
 
-                // now we found image from server, had to load android bitmap
-                ContactImage contactImage = image.getContactImage();
+                // now we found imageResponse from server, had to load android bitmap
+                ContactImage contactImage = imageResponse.getContactImage();
 
-                // A 200 without image data still reports 400, and the picture is left unchanged.
+                // A 200 without imageResponse data still reports 400, and the picture is left unchanged.
                 if (contactImage != null && contactImage.getBase64image() != null) {
 
                     mContact.setContactPic(ImageUtil.convertBase64StringToBitmap(contactImage.getBase64image()));
                 }
                 return 400;
 
-            } else if (image.getCode() == 403) {
+            } else if (imageResponse.getCode() == 403) {
                 return 104;
 
-            } else if (image.getCode() == 401) {
+            } else if (imageResponse.getCode() == 401) {
                 return 103;
             }
 

@@ -122,7 +122,7 @@ public class EWSSynchronization extends RequestTask {
 	/**
 	 * Also resets LAST_UPDATED to 0.
 	 */
-	static void clearSynmembers() {
+	static void clearSyncMembers() {
 		syncMembers.clear();
 		LAST_UPDATED = 0;
 	}

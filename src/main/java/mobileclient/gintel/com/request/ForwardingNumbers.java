@@ -120,16 +120,16 @@ public class ForwardingNumbers extends RequestTask{
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
             // organization and login are read from the default shared preferences and are passed
             // as null when they have not been stored.
-            GetNameValueResponse setNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
+            GetNameValueResponse getNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
                     sharedPreferences.getString("login", null),
                     ARG_FORWARDING_ACTIVATED_PRIVATE);
-            if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
-                mForwardingActivatedPrivate = setNameValueResponse.getValue();
+            if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
+                mForwardingActivatedPrivate = getNameValueResponse.getValue();
                 // The read and setForwardingActivatedPrivate return the same success code, so the
                 // code alone does not show whether a read or a write succeeded.
                 result = 590;
             } else {
-                if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     result = 103;
                 }
             }
@@ -185,14 +185,14 @@ public class ForwardingNumbers extends RequestTask{
         int result = 0;
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-            GetNameValueResponse setNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
+            GetNameValueResponse getNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
                     sharedPreferences.getString("login", null),
                     ARG_TIME_ROUTING_ACTIVATED);
-            if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
-                mTimeRoutingActivated = setNameValueResponse.getValue();
+            if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
+                mTimeRoutingActivated = getNameValueResponse.getValue();
                 result = 589;
             } else {
-                if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     result = 103;
                 }
             }
@@ -260,22 +260,22 @@ public class ForwardingNumbers extends RequestTask{
                     profile = ARG_ACTIVE_PROFILE;
                 }
             }
-            GetNameValueResponse setNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
+            GetNameValueResponse getNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
                     sharedPreferences.getString("login", null),
                     profile);
-            if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
+            if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
                 if(mForwardingSettingType == PRIVATE_FORWARDING_SETTINGS){
-                    mPrivateActiveProfile=setNameValueResponse.getValue();
+                    mPrivateActiveProfile=getNameValueResponse.getValue();
                 } else {
                     if(mForwardingSettingType == WORKING_HOURS_FORWARDING_SETTINGS) {
-                        mTimeRoutingActiveProfile = setNameValueResponse.getValue();
+                        mTimeRoutingActiveProfile = getNameValueResponse.getValue();
                     } else {
-                        mActiveProfile = setNameValueResponse.getValue();
+                        mActiveProfile = getNameValueResponse.getValue();
                     }
                 }
                 result = 234;
             } else {
-                if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     result = 103;
                 }
             }
@@ -361,22 +361,22 @@ public class ForwardingNumbers extends RequestTask{
                     numbertype = ARG_UCCF_NUMBER;
                 }
             }
-            GetNameValueResponse setNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
+            GetNameValueResponse getNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
                     sharedPreferences.getString("login", null),
                     numbertype);
-            if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
+            if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
                 if(mForwardingSettingType == PRIVATE_FORWARDING_SETTINGS){
-                    mPrivateForwardingNumber = setNameValueResponse.getValue();
+                    mPrivateForwardingNumber = getNameValueResponse.getValue();
                 } else {
                     if(mForwardingSettingType == WORKING_HOURS_FORWARDING_SETTINGS) {
-                        mTimeRoutingForwardingNumber = setNameValueResponse.getValue();
+                        mTimeRoutingForwardingNumber = getNameValueResponse.getValue();
                     } else {
-                        mForwardingNumber = setNameValueResponse.getValue();
+                        mForwardingNumber = getNameValueResponse.getValue();
                     }
                 }
                 result = 508;
             } else {
-                    if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         result = 103;
                     }
             }
@@ -462,22 +462,22 @@ public class ForwardingNumbers extends RequestTask{
                 }
             }
 
-            GetNameValueResponse setNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
+            GetNameValueResponse getNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
                     sharedPreferences.getString("login", null),
                     profile);
-            if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
+            if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
                 if(mForwardingSettingType == PRIVATE_FORWARDING_SETTINGS){
-                    mPrivateColleagueNumber = setNameValueResponse.getValue();
+                    mPrivateColleagueNumber = getNameValueResponse.getValue();
                 } else {
                     if(mForwardingSettingType == WORKING_HOURS_FORWARDING_SETTINGS) {
-                        mTimeRoutingColleagueNumber = setNameValueResponse.getValue();
+                        mTimeRoutingColleagueNumber = getNameValueResponse.getValue();
                     } else {
-                        mColleagueNumber = setNameValueResponse.getValue();
+                        mColleagueNumber = getNameValueResponse.getValue();
                     }
                 }
                 result = 507;
             } else {
-                if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     result = 103;
                 }
             }
@@ -563,21 +563,21 @@ public class ForwardingNumbers extends RequestTask{
                 }
             }
             
-            GetNameValueResponse setNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
+            GetNameValueResponse getNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
                     sharedPreferences.getString("login", null),profile);
-            if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
+            if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
                 if(mForwardingSettingType == PRIVATE_FORWARDING_SETTINGS){
-                    mPrivateSwitchboardNumber = setNameValueResponse.getValue();
+                    mPrivateSwitchboardNumber = getNameValueResponse.getValue();
                 } else {
                     if(mForwardingSettingType == WORKING_HOURS_FORWARDING_SETTINGS) {
-                        mTimeRoutingSwitchboardNumber = setNameValueResponse.getValue();
+                        mTimeRoutingSwitchboardNumber = getNameValueResponse.getValue();
                     } else {
-                        mSwitchboardNumber = setNameValueResponse.getValue();
+                        mSwitchboardNumber = getNameValueResponse.getValue();
                     }
                 }
                 result = 506;
             } else {
-                if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     result = 103;
                 }
             }
@@ -663,22 +663,22 @@ public class ForwardingNumbers extends RequestTask{
                 }
             }
 
-            GetNameValueResponse setNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
+            GetNameValueResponse getNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
                     sharedPreferences.getString("login", null),
                     profile);
-            if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
+            if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
                 if(mForwardingSettingType == PRIVATE_FORWARDING_SETTINGS){
-                    mPrivateNoReplyTime = setNameValueResponse.getValue();
+                    mPrivateNoReplyTime = getNameValueResponse.getValue();
                 } else {
                     if(mForwardingSettingType == WORKING_HOURS_FORWARDING_SETTINGS) {
-                        mTimeRoutingNoReplyTime = setNameValueResponse.getValue();
+                        mTimeRoutingNoReplyTime = getNameValueResponse.getValue();
                     } else {
-                        mNoReplyTimeFN = setNameValueResponse.getValue();
+                        mNoReplyTimeFN = getNameValueResponse.getValue();
                     }
                 }
                 result = 545;
             } else {
-                    if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         result = 103;
                     }
             }
@@ -746,14 +746,14 @@ public class ForwardingNumbers extends RequestTask{
         int result = 0;
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-            GetNameValueResponse setNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
+            GetNameValueResponse getNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
                     sharedPreferences.getString("login", null),
                     ARG_ABSENCE_UCCF_NUMBER);
-            if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
-                mAbsenceForwardingNumber = setNameValueResponse.getValue();
+            if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
+                mAbsenceForwardingNumber = getNameValueResponse.getValue();
                 result = 237;
             } else {
-                if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     result = 103;
                 }
             }
@@ -799,14 +799,14 @@ public class ForwardingNumbers extends RequestTask{
         int result = 0;
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-            GetNameValueResponse setNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
+            GetNameValueResponse getNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
                     sharedPreferences.getString("login", null),
                     ARG_ABSENCE_SECRETARY_NUMBER);
-            if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
-                mAbsenceColleagueNumber = setNameValueResponse.getValue();
+            if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
+                mAbsenceColleagueNumber = getNameValueResponse.getValue();
                 result = 236;
             } else {
-                if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     result = 103;
                 }
             }
@@ -852,14 +852,14 @@ public class ForwardingNumbers extends RequestTask{
         int result = 0;
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-            GetNameValueResponse setNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
+            GetNameValueResponse getNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
                     sharedPreferences.getString("login", null),
                     ARG_ABSENCE_SWITCHBOARD_NUMBER);
-            if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
-                mAbsenceSwitchboardNumber = setNameValueResponse.getValue();
+            if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
+                mAbsenceSwitchboardNumber = getNameValueResponse.getValue();
                 result = 235;
             } else {
-                if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     result = 103;
                 }
             }
@@ -968,14 +968,14 @@ public class ForwardingNumbers extends RequestTask{
         int result = 0;
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-            GetNameValueResponse setNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
+            GetNameValueResponse getNameValueResponse = MSGClient.getInstance(mContext).getEndUserNameValue(sharedPreferences.getString("organization", null),
                     sharedPreferences.getString("login", null),
                     ARG_ABSENCE_PROFILE);
-            if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
-                mAbsenceProfile = setNameValueResponse.getValue();
+            if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_OK) {
+                mAbsenceProfile = getNameValueResponse.getValue();
                 result = 233;
             } else {
-                if(setNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if(getNameValueResponse.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     result = 103;
                 }
             }

@@ -193,8 +193,8 @@ public class Logs extends RequestTask {
      */
     private int updateOfflineServiceNumberLogs(ServiceNumber serviceNumber) {
         try {
-            String notificationsString = StorageUtil.readFromFile("ServiceNumberLogs" + serviceNumber.getNumber(), mContext);
-            Log.d(TAG, "response from file: " + notificationsString);
+            String serviceNumberLogsString = StorageUtil.readFromFile("ServiceNumberLogs" + serviceNumber.getNumber(), mContext);
+            Log.d(TAG, "response from file: " + serviceNumberLogsString);
 
             // parse the date properly
             GsonBuilder gsonb = new GsonBuilder();
@@ -208,7 +208,7 @@ public class Logs extends RequestTask {
             });
 
             Gson gson = gsonb.create();
-            GetCallLogResponse gCLR = gson.fromJson(notificationsString, GetCallLogResponse.class);
+            GetCallLogResponse gCLR = gson.fromJson(serviceNumberLogsString, GetCallLogResponse.class);
             List<CallLogEntry> serviceNumberCallLogEntryList = gCLR.getCallLog();
 
             if (serviceNumberCallLogEntryList != null && serviceNumberCallLogEntryList.size() > 0) {
@@ -301,8 +301,8 @@ public class Logs extends RequestTask {
      */
     private int updateOfflineEndUserLogs() {
         try {
-            String notificationsString = StorageUtil.readFromFile("EndUserLogs", mContext);
-            Log.d(TAG, "response from file: " + notificationsString);
+            String endUserLogsString = StorageUtil.readFromFile("EndUserLogs", mContext);
+            Log.d(TAG, "response from file: " + endUserLogsString);
 
             // parse the date properly
             GsonBuilder gsonb = new GsonBuilder();
@@ -316,7 +316,7 @@ public class Logs extends RequestTask {
             });
 
             Gson gson = gsonb.create();
-            GetEndUserCallLogResponse gEUCLR = gson.fromJson(notificationsString, GetEndUserCallLogResponse.class);
+            GetEndUserCallLogResponse gEUCLR = gson.fromJson(endUserLogsString, GetEndUserCallLogResponse.class);
 
             endUserLogs = gEUCLR.getCallLog();
 

@@ -104,8 +104,8 @@ public class Modes extends RequestTask {
         try{
             String offlineResponse = StorageUtil.readFromFile("Modes", mContext);
             Log.d(TAG, "response from file: " + offlineResponse);
-            Gson gosnOffline = new GsonBuilder().create();
-            GetModesResponse responseOffline = gosnOffline.fromJson(offlineResponse, GetModesResponse.class);
+            Gson gsonOffline = new GsonBuilder().create();
+            GetModesResponse responseOffline = gsonOffline.fromJson(offlineResponse, GetModesResponse.class);
             modes = responseOffline.getModes();
         }catch (Exception e){
             Crashlytics.log(Log.ERROR, TAG, e.toString());

@@ -133,8 +133,8 @@ public class Queues extends RequestTask {
         try {
             String offlineResponse = StorageUtil.readFromFile("Skills", mContext);
             Log.d(TAG, "response from file: " + offlineResponse);
-            Gson gosnOffline = new GsonBuilder().create();
-            GetSkillsResponse responseOffline = gosnOffline.fromJson(offlineResponse, GetSkillsResponse.class);
+            Gson gsonOffline = new GsonBuilder().create();
+            GetSkillsResponse responseOffline = gsonOffline.fromJson(offlineResponse, GetSkillsResponse.class);
             skills = ListUtil.sortList(responseOffline.getSkills(), mContext);
         } catch (Exception e) {
             Crashlytics.log(Log.ERROR, TAG, e.toString());

@@ -11,11 +11,11 @@ public class TextUtil {
     /**
      * Uppercases the first character with the given locale's rules. Null is returned unchanged.
      */
-    public static String CapFirstLetter(String number, Locale locale) {
-        Log.v(TAG, String.format("CapFirstLetter(%s)", number));
-        if (number != null && number.length() > 0)
-            return number.substring(0, 1).toUpperCase(locale) + number.substring(1);
-        else return number;
+    public static String CapFirstLetter(String text, Locale locale) {
+        Log.v(TAG, String.format("CapFirstLetter(%s)", text));
+        if (text != null && text.length() > 0)
+            return text.substring(0, 1).toUpperCase(locale) + text.substring(1);
+        else return text;
     }
 
 }

@@ -265,10 +265,10 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
 
         /*SetTime*/
         SimpleDateFormat myFormat = new SimpleDateFormat(context.getResources().getString(R.string.DATE_TIME_FORMAT), Locale.ENGLISH);
-        Date localCallStart = call.getCallStart();
+        Date callStart = call.getCallStart();
         String dateAndTime = context.getString(R.string.unknown);
-        if (localCallStart!=null) {
-            dateAndTime = myFormat.format(localCallStart);
+        if (callStart!=null) {
+            dateAndTime = myFormat.format(callStart);
         }
 
         // Unknown forwarding codes fall back to the call cause below
@@ -318,8 +318,8 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
         // Whole seconds split into minutes and remainder, for example 125 gives 2m 5s. Only causes
         // 200, 100, 107, 108 and 103 show it.
         int duration = call.getDuration();
-        long localCallSec = duration % 60;
-        long longCallMin = duration / 60;
+        long callDurationSeconds = duration % 60;
+        long callDurationMinutes = duration / 60;
         switch (call.getCause()) {
             case 109:
                 textView.setText(String.format(Locale.getDefault(), "%s\n%s", context.getString(R.string.cause_answered_but_not_by_end_user), dateAndTime));
@@ -343,16 +343,16 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
                 textView.setText(String.format(Locale.getDefault(), "%s\n%s", context.getString(R.string.cause_manual_rejected), dateAndTime));
                 break;
             case 200:// CAPTURED
-                textView.setText(String.format(Locale.getDefault(), "%s\n%s - %dm %ds", context.getString(R.string.cause_captured), dateAndTime, longCallMin, localCallSec));
+                textView.setText(String.format(Locale.getDefault(), "%s\n%s - %dm %ds", context.getString(R.string.cause_captured), dateAndTime, callDurationMinutes, callDurationSeconds));
                 break;
             case 100:// ANSWERED
-                textView.setText(String.format(Locale.getDefault(), "%s\n%s - %dm %ds", context.getString(R.string.cause_answered), dateAndTime, longCallMin, localCallSec));
+                textView.setText(String.format(Locale.getDefault(), "%s\n%s - %dm %ds", context.getString(R.string.cause_answered), dateAndTime, callDurationMinutes, callDurationSeconds));
                 break;
             case 107:// TRASNFER
-                textView.setText(String.format(Locale.getDefault(), "%s\n%s - %dm %ds", context.getString(R.string.cause_transfer), dateAndTime, longCallMin, localCallSec));
+                textView.setText(String.format(Locale.getDefault(), "%s\n%s - %dm %ds", context.getString(R.string.cause_transfer), dateAndTime, callDurationMinutes, callDurationSeconds));
                 break;
             case 108:// TRANSFER COMPLETE
-                textView.setText(String.format(Locale.getDefault(), "%s\n%s - %dm %ds", context.getString(R.string.cause_transfer_supervised), dateAndTime, longCallMin, localCallSec));
+                textView.setText(String.format(Locale.getDefault(), "%s\n%s - %dm %ds", context.getString(R.string.cause_transfer_supervised), dateAndTime, callDurationMinutes, callDurationSeconds));
                 break;
             case 101:// A_ABANDONED
                 textView.setText(String.format(Locale.getDefault(), "%s\n%s", context.getString(R.string.cause_a_abandon), dateAndTime));
@@ -361,7 +361,7 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
                 textView.setText(String.format(Locale.getDefault(), "%s\n%s", context.getString(R.string.cause_net_redirect), dateAndTime));
                 break;
             case 103:// ABANDONED_ERROR
-                textView.setText(String.format(Locale.getDefault(), "%s\n%s - %dm %ds", context.getString(R.string.cause_error), dateAndTime, longCallMin, localCallSec));
+                textView.setText(String.format(Locale.getDefault(), "%s\n%s - %dm %ds", context.getString(R.string.cause_error), dateAndTime, callDurationMinutes, callDurationSeconds));
                 break;
             case 104:// KICKOUT
                 textView.setText(String.format(Locale.getDefault(), "%s\n%s", context.getString(R.string.cause_kickout), dateAndTime));

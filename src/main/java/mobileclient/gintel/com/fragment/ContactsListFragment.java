@@ -483,26 +483,26 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
     public void onEvent(MessageEvent event) {
         Log.d(TAG, "onTaskCompleted(" + event.getEvent() + ")");
 
-        int messageEvent = event.getEvent();
+        int eventCode = event.getEvent();
         // Events can arrive after the fragment is detached; with no activity there is no context
         // for resources, data queries or navigation.
         if (getActivity() != null) {
             if (
-                    messageEvent == 400 ||
-                            messageEvent == 405 ||
-                            messageEvent == 1002
+                    eventCode == 400 ||
+                            eventCode == 405 ||
+                            eventCode == 1002
                     ) {
                 swipeLayout.setRefreshing(false);
                 updateContacts();
             } else if (
-                    messageEvent == 203 ||
-                            messageEvent == 200 ||
-                            messageEvent == 204
+                    eventCode == 203 ||
+                            eventCode == 200 ||
+                            eventCode == 204
                     ) {
                 updateContacts();
             } else if (
-                    messageEvent == 604 ||
-                    messageEvent == 605
+                    eventCode == 604 ||
+                    eventCode == 605
             ) {
                 // All calls are ended first. A transfer fragment then records that it closed in
                 // shared preferences and leaves through the back action.
@@ -514,11 +514,11 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
                     mPreferences.edit().putBoolean("transfer_activity_closed", true).apply();
                     getActivity().onBackPressed();
                 }
-            } else if (messageEvent == 104) {
+            } else if (eventCode == 104) {
                 swipeLayout.setRefreshing(false);
-            } else if (messageEvent == 1000) {
+            } else if (eventCode == 1000) {
                 updateContacts();
-            } else if (messageEvent == 0 || messageEvent == 1) {
+            } else if (eventCode == 0 || eventCode == 1) {
                 swipeLayout.setRefreshing(false);
             }
         }

@@ -176,9 +176,9 @@ public class WorkingDayHoursFragment extends Fragment implements View.OnClickLis
 
                     } else {
                         String dayStartStr = dayStart.getText().toString();
-                        String[] hourMinuteDay = dayStartStr.split(":");
-                        updateOpeningHours(Integer.toString(daySelected), Integer.parseInt(hourMinuteDay[0]),
-                                Integer.parseInt(hourMinuteDay[1]), dayEnd, true);
+                        String[] hourMinute = dayStartStr.split(":");
+                        updateOpeningHours(Integer.toString(daySelected), Integer.parseInt(hourMinute[0]),
+                                Integer.parseInt(hourMinute[1]), dayEnd, true);
 
                         dayStart.setEnabled(true);
                         dayEnd.setEnabled(true);
@@ -318,21 +318,21 @@ public class WorkingDayHoursFragment extends Fragment implements View.OnClickLis
     private void updateOpeningHours(String dayOfWeek, int hour, int minutes, TextView time, boolean isStartTime) {
 
         SimpleDateFormat dtFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String StartTime;
+        String pickedTime;
         // If parsing fails, duration stays 0 and the entry is still saved, which loadDayWorkHours
         // then reads as a day off.
         int duration = 0;
 
         if(hour < 10)
-            StartTime = "0" + Integer.toString(hour);
+            pickedTime = "0" + Integer.toString(hour);
         else
-            StartTime = Integer.toString(hour);
+            pickedTime = Integer.toString(hour);
 
 
         if(minutes < 10)
-            StartTime += ":0" + Integer.toString(minutes);
+            pickedTime += ":0" + Integer.toString(minutes);
         else
-            StartTime += ":" + Integer.toString(minutes);
+            pickedTime += ":" + Integer.toString(minutes);
 
         try {
 
@@ -340,11 +340,11 @@ public class WorkingDayHoursFragment extends Fragment implements View.OnClickLis
             Date dtEndTime;
 
             if(isStartTime) {
-                dtStartTime = dtFormat.parse(StartTime);
+                dtStartTime = dtFormat.parse(pickedTime);
                 dtEndTime = dtFormat.parse(time.getText().toString());
             } else {
                 dtStartTime = dtFormat.parse(time.getText().toString());
-                dtEndTime = dtFormat.parse(StartTime);
+                dtEndTime = dtFormat.parse(pickedTime);
             }
 
             // An invalid range returns without saving. Equal times pass and give duration 0.
@@ -373,8 +373,8 @@ public class WorkingDayHoursFragment extends Fragment implements View.OnClickLis
                 } else {
                     // When the end changes, the start comes from the displayed text, so it stays
                     // zero-padded, e.g. "3,08,30,510".
-                    String[] hourMinuteDay = time.getText().toString().split(":");
-                    entry.setValue(dayOfWeek + "," + hourMinuteDay[0] + "," + hourMinuteDay[1] + "," + Integer.toString(duration));
+                    String[] hourMinute = time.getText().toString().split(":");
+                    entry.setValue(dayOfWeek + "," + hourMinute[0] + "," + hourMinute[1] + "," + Integer.toString(duration));
                 }
 
                 new WorkingHours(workingHours, getActivity()).execute(555);
@@ -387,9 +387,9 @@ public class WorkingDayHoursFragment extends Fragment implements View.OnClickLis
             workingHours.add(new ListEntry(true, workingHours.size(), ARG_WORKING_HOURS,
                     dayOfWeek + "," + Integer.toString(hour) + "," + Integer.toString(minutes) + "," + Integer.toString(duration)));
         } else {
-            String[] hourMinuteDay = time.getText().toString().split(":");
+            String[] hourMinute = time.getText().toString().split(":");
             workingHours.add(new ListEntry(true, workingHours.size(), ARG_WORKING_HOURS,
-                    dayOfWeek + "," + hourMinuteDay[0] + "," + hourMinuteDay[1] + "," + Integer.toString(duration)));
+                    dayOfWeek + "," + hourMinute[0] + "," + hourMinute[1] + "," + Integer.toString(duration)));
         }
 
         new WorkingHours(workingHours, getActivity()).execute(555);

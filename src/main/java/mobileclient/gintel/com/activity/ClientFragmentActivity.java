@@ -39,6 +39,8 @@ import mobileclient.gintel.com.fragment.WorkingDayHoursFragment;
 import mobileclient.gintel.com.fragment.WorkingWeekHoursFragment;
 import mobileclient.gintel.com.model.absence.AbsenceReason;
 import mobileclient.gintel.com.request.EndUserNumbers;
+import mobileclient.gintel.com.request.ForwardingNumbers;
+import mobileclient.gintel.com.request.ScreeningLists;
 import mobileclient.gintel.com.util.ConnectivityReceiver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -244,7 +246,7 @@ public class ClientFragmentActivity extends AppCompatActivity implements Advance
                 // (private number settings is disabled OR private number is unassigned)
                 if (!getResources().getBoolean(R.bool.time_routing_forwarding) &&
                         (!getResources().getBoolean(R.bool.private_number_settings) || !EndUserNumbers.hasPrivateNumber())) {
-                    fragmentTransaction.replace(R.id.fragmentFrameLayout, ForwardingSettingsFragment.newInstance(2));
+                    fragmentTransaction.replace(R.id.fragmentFrameLayout, ForwardingSettingsFragment.newInstance(ForwardingNumbers.BUSINESS_FORWARDING_SETTINGS));
                     fragmentTransaction.addToBackStack(null);
                 } else {
                     // if either time routing forwarding option OR a private number is available,
@@ -255,15 +257,15 @@ public class ClientFragmentActivity extends AppCompatActivity implements Advance
 
 
             } else if (settingId == R.id.businessForwardingSettings) {
-                fragmentTransaction.replace(R.id.fragmentFrameLayout, ForwardingSettingsFragment.newInstance(2));
+                fragmentTransaction.replace(R.id.fragmentFrameLayout, ForwardingSettingsFragment.newInstance(ForwardingNumbers.BUSINESS_FORWARDING_SETTINGS));
                 fragmentTransaction.addToBackStack(null);
 
             } else if (settingId == R.id.privateForwardingSettings) {
-                fragmentTransaction.replace(R.id.fragmentFrameLayout, ForwardingSettingsFragment.newInstance(1));
+                fragmentTransaction.replace(R.id.fragmentFrameLayout, ForwardingSettingsFragment.newInstance(ForwardingNumbers.PRIVATE_FORWARDING_SETTINGS));
                 fragmentTransaction.addToBackStack(null);
 
             } else if (settingId == R.id.workingHoursForwardingSettings) {
-                fragmentTransaction.replace(R.id.fragmentFrameLayout, ForwardingSettingsFragment.newInstance(3));
+                fragmentTransaction.replace(R.id.fragmentFrameLayout, ForwardingSettingsFragment.newInstance(ForwardingNumbers.WORKING_HOURS_FORWARDING_SETTINGS));
                 fragmentTransaction.addToBackStack(null);
 
             } else if (settingId == R.id.displayNumberSettings) {
@@ -275,11 +277,11 @@ public class ClientFragmentActivity extends AppCompatActivity implements Advance
                 fragmentTransaction.addToBackStack(null);
 
             } else if (settingId == R.id.blackList) {
-                fragmentTransaction.replace(R.id.fragmentFrameLayout, ScreeningListFragment.newInstance(1));
+                fragmentTransaction.replace(R.id.fragmentFrameLayout, ScreeningListFragment.newInstance(ScreeningLists.BLACK_LIST));
                 fragmentTransaction.addToBackStack(null);
 
             } else if (settingId == R.id.whiteList) {
-                fragmentTransaction.replace(R.id.fragmentFrameLayout, ScreeningListFragment.newInstance(2));
+                fragmentTransaction.replace(R.id.fragmentFrameLayout, ScreeningListFragment.newInstance(ScreeningLists.WHITE_LIST));
                 fragmentTransaction.addToBackStack(null);
 
             } else if (settingId == R.id.absenceSettings) {
@@ -348,7 +350,7 @@ public class ClientFragmentActivity extends AppCompatActivity implements Advance
 
             } else { // reason = 0, none of the above reasons active
                 if (!getResources().getBoolean(R.bool.time_routing_forwarding) && (!getResources().getBoolean(R.bool.private_number_settings) || !EndUserNumbers.hasPrivateNumber())) {
-                    fragmentTransaction.replace(R.id.fragmentFrameLayout, ForwardingSettingsFragment.newInstance(2));
+                    fragmentTransaction.replace(R.id.fragmentFrameLayout, ForwardingSettingsFragment.newInstance(ForwardingNumbers.BUSINESS_FORWARDING_SETTINGS));
 
                 } else {
                     fragmentTransaction.replace(R.id.fragmentFrameLayout, new ForwardingSettingsListFragment());

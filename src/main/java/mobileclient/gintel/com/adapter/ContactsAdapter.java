@@ -73,14 +73,14 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> {
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position).getContactType() == 3 ? 0 : 1;
+        return getItem(position).getContactType() == ContactItem.SECTION_ITEM ? 0 : 1;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ContactItem item = getItem(position);
 
-        if (item.getContactType() == 3) {
+        if (item.getContactType() == ContactItem.SECTION_ITEM) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.section_header, parent, false);
             }
@@ -105,7 +105,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> {
         absence.setVisibility(View.GONE);
         Bitmap picture = null;
 
-        if (item.getContactType() == 0) {
+        if (item.getContactType() == ContactItem.END_USER) {
             EndUser endUser = (EndUser) item.getContactObject();
             name = NameUtil.formatNameForDisplay(endUser);
             info = NumberUtil.formatNumberForDisplay(endUser.getFullNumber(), countryCode, true);
@@ -114,11 +114,11 @@ public class ContactsAdapter extends ArrayAdapter<ContactItem> {
             if (endUser.getContactPic() != null) {
                 picture = ImageUtil.getRoundedCroppedBitmap(endUser.getContactPic());
             }
-        } else if (item.getContactType() == 1) {
+        } else if (item.getContactType() == ContactItem.SERVICE_NUMBER) {
             ServiceNumber serviceNumber = (ServiceNumber) item.getContactObject();
             name = serviceNumber.getName();
             info = NumberUtil.formatNumberForDisplay(serviceNumber.getNumber(), countryCode, true);
-        } else if (item.getContactType() == 2) {
+        } else if (item.getContactType() == ContactItem.SEARCH_RESULT) {
             SearchResult result = (SearchResult) item.getContactObject();
             name = NameUtil.formatNameForDisplay(result, context.getString(R.string.unknown));
             info = NumberUtil.formatNumberForDisplay(result.getNumber(), countryCode, true);

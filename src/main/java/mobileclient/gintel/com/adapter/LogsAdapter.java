@@ -122,7 +122,7 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
 
         if(convertView == null) {
             // A null item gets the call row layout, and nothing is written into it.
-            if (listItem!=null && listItem.getLogType() == 3){
+            if (listItem!=null && listItem.getLogType() == LogItem.SECTION_ITEM){
                 convertView = mInflater.inflate(R.layout.section_header, parent, false);
                 holder = new ViewHolder(true);
             } else {
@@ -136,7 +136,7 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
             // content.
             if (((ViewHolder) convertView.getTag()).isSectionHeader()){
                 if (listItem!=null) {
-                    if (listItem.getLogType() == 3) {
+                    if (listItem.getLogType() == LogItem.SECTION_ITEM) {
                         holder = (ViewHolder) convertView.getTag();
                     }else {
                         convertView = mInflater.inflate(R.layout.list_log, parent, false);
@@ -147,7 +147,7 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
                 }
             }else{
                 if (listItem!=null) {
-                    if (listItem.getLogType() == 3) {
+                    if (listItem.getLogType() == LogItem.SECTION_ITEM) {
                         convertView = mInflater.inflate(R.layout.section_header, parent, false);
                         holder = new ViewHolder(true);
                         holder.initializeElements(convertView);
@@ -160,9 +160,9 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
         }
 
         if (listItem!=null) {
-            if (listItem.getLogType() == 3){
+            if (listItem.getLogType() == LogItem.SECTION_ITEM){
                 holder.headerName.setText((String)listItem.getLogObject());
-            } else if (listItem.getLogType() == 1) {
+            } else if (listItem.getLogType() == LogItem.SERVICE_NUMBER_LOG) {
                 CallLogEntry call = (CallLogEntry) listItem.getLogObject();
 
                 // Build the name from first and last name, without a leading space when there is
@@ -207,7 +207,7 @@ public class LogsAdapter extends ArrayAdapter<LogItem> {
                     backgroundColor = context.getResources().getColor(R.color.ColorPrimaryDark);
                 }
                 background.setColor(backgroundColor);
-            } else if (listItem.getLogType() == 0) {
+            } else if (listItem.getLogType() == LogItem.END_USER_LOG) {
                 EndUserCallLogEntry call = (EndUserCallLogEntry) listItem.getLogObject();
 
                 // Same name fallback as the CallLogEntry branch, keyed on the peer number.

@@ -176,7 +176,7 @@ public class ContactDialogFragment extends DialogFragment implements View.OnClic
 			dismissAllowingStateLoss();
 
         // Get contact status and absence
-        if(contactItem != null && contactItem.getContactType() == 0) {
+        if(contactItem != null && contactItem.getContactType() == ContactItem.END_USER) {
             EndUser endUser = (EndUser)contactItem.getContactObject();
             new Contacts(endUser, getActivity()).execute(409);
             new Contacts(endUser, getActivity()).execute(411);
@@ -274,7 +274,7 @@ public class ContactDialogFragment extends DialogFragment implements View.OnClic
      */
     public void setContactInfo() {
         if(contactItem != null) {
-            if(contactItem.getContactType() == 0) {
+            if(contactItem.getContactType() == ContactItem.END_USER) {
                 EndUser endUser = (EndUser)contactItem.getContactObject();
                 fullName = NameUtil.formatNameForDisplay(endUser);
 				number = endUser.getFullNumber();
@@ -302,7 +302,7 @@ public class ContactDialogFragment extends DialogFragment implements View.OnClic
                     contactImage.setImageBitmap(ImageUtil.getRoundedCroppedBitmap(endUser.getContactPic()));
                 }
             }
-            else if (contactItem.getContactType() == 1) {
+            else if (contactItem.getContactType() == ContactItem.SERVICE_NUMBER) {
                 ServiceNumber sNumber = (ServiceNumber)contactItem.getContactObject();
                 fullName = getString(R.string.unknown);
                 if(!sNumber.getName().trim().equals(""))
@@ -315,7 +315,7 @@ public class ContactDialogFragment extends DialogFragment implements View.OnClic
                     numberValue.setVisibility(View.INVISIBLE);
             }
 
-            else if (contactItem.getContactType() == 2) {
+            else if (contactItem.getContactType() == ContactItem.SEARCH_RESULT) {
                 SearchResult result = (SearchResult)contactItem.getContactObject();
                 fullName = NameUtil.formatNameForDisplay(result, getString(R.string.unknown));
 				number = result.getNumber();
@@ -324,7 +324,7 @@ public class ContactDialogFragment extends DialogFragment implements View.OnClic
             }
         }
         else if(logItem != null) {
-            if(logItem.getLogType() == 0) {
+            if(logItem.getLogType() == LogItem.END_USER_LOG) {
                 EndUserCallLogEntry callLogEntry = (EndUserCallLogEntry)logItem.getLogObject();
                 // The generic number is preferred for display and dialling, but the name lookup
                 // still uses the peer number. An empty name falls back to the formatted number.
@@ -332,7 +332,7 @@ public class ContactDialogFragment extends DialogFragment implements View.OnClic
                 fullName = NameUtil.getContactName(callLogEntry.getPeerNumber(),getActivity());
                 fullName = fullName.equals("") ?  NumberUtil.formatNumberForDisplay(number, getString(R.string.COUNTRY_CODE), true) : fullName;
             }
-            else if(logItem.getLogType() == 1) {
+            else if(logItem.getLogType() == LogItem.SERVICE_NUMBER_LOG) {
                 CallLogEntry callLogEntry = (CallLogEntry)logItem.getLogObject();
                 number = callLogEntry.getGenericNumber() == null ? callLogEntry.getANumber() : callLogEntry.getGenericNumber();
                 // Example: first "Ann", last null gives "Ann". First null, last "Lee" gives "
@@ -401,9 +401,9 @@ public class ContactDialogFragment extends DialogFragment implements View.OnClic
 			absenceInfo.setVisibility(View.VISIBLE);
 
 			GradientDrawable drawable = (GradientDrawable) absence.getBackground();
-			// The colour stays 0, fully transparent, when the reason colour is empty or cannot be
+			// The colour stays transparent when the reason colour is empty or cannot be
 			// parsed. Color.parseColor throws IllegalArgumentException on bad input.
-			int color = 0;
+			int color = Color.TRANSPARENT;
 			if(absenceReason.getColor() != null && !"".equals(absenceReason.getColor())) {
 				try {
 					color = Color.parseColor(absenceReason.getColor());
@@ -612,7 +612,7 @@ public class ContactDialogFragment extends DialogFragment implements View.OnClic
             Bitmap imageBitmap = (Bitmap) extras.get("data");
             // Only directory end users get the picture stored and sent. Other sources just display
             // it.
-            if(contactItem != null && contactItem.getContactType() == 0) {
+            if(contactItem != null && contactItem.getContactType() == ContactItem.END_USER) {
                 EndUser endUser = (EndUser)contactItem.getContactObject();
                 endUser.setContactPic(imageBitmap);
                 new Contacts(endUser, getActivity()).execute(412);

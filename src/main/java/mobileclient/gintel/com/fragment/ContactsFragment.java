@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import mobileclient.gintel.com.R;
 import mobileclient.gintel.com.request.Authentication;
+import mobileclient.gintel.com.request.Contacts;
 
 /**
  * Contacts tab and transfer screen: a search field and a choice of company contacts (type 2),
@@ -23,7 +24,7 @@ public class ContactsFragment extends Fragment implements TextWatcher, RadioGrou
     EditText searchField;
     RadioGroup contactTypes;
     boolean isTransferFragment;
-    int contactType = 2;
+    int contactType = Contacts.COMPANY_CONTACTS;
 
     public static ContactsFragment newInstance(boolean isTransferFragment) {
         ContactsFragment fragment = new ContactsFragment();
@@ -72,11 +73,11 @@ public class ContactsFragment extends Fragment implements TextWatcher, RadioGrou
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.phoneContacts) {
-            contactType = 1;
+            contactType = Contacts.PHONE_CONTACTS;
         } else if (checkedId == R.id.whitePages) {
-            contactType = 5;
+            contactType = Contacts.SEARCH_RESULTS;
         } else {
-            contactType = 2;
+            contactType = Contacts.COMPANY_CONTACTS;
         }
         showContactList();
     }

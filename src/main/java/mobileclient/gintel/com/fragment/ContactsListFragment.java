@@ -121,10 +121,10 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
         // query if last updated earlier then five minutes
         Date now = new Date();
 
-        // 1000 * 60 * 5 = 300000 ms, five minutes. LAST_UPDATED is static and set when the query
+        // REFRESH_REQUIRED_TIME is five minutes. LAST_UPDATED is static and set when the query
         // starts, not when it ends, so every instance resuming within that window skips the query
         // even if it is still running.
-        if (now.getTime() - Contacts.LAST_UPDATED > 1000 * 60 * 5) {
+        if (now.getTime() - Contacts.LAST_UPDATED > Contacts.REFRESH_REQUIRED_TIME) {
             // Posted rather than called directly so the indicator is set on the UI thread after
             // the current pass, once the layout is attached.
             swipeLayout.post(new Runnable() {
@@ -138,7 +138,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
             Contacts.LAST_UPDATED = now.getTime();
         }
 
-        if (now.getTime() - ServiceNumbers.LAST_UPDATED > 1000 * 60 * 5) {
+        if (now.getTime() - ServiceNumbers.LAST_UPDATED > ServiceNumbers.REFRESH_REQUIRED_TIME) {
             swipeLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -151,7 +151,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
             ServiceNumbers.LAST_UPDATED = now.getTime();
         }
 
-        if (now.getTime() - AbsenceEntries.LAST_UPDATED > 1000 * 60 * 5) {
+        if (now.getTime() - AbsenceEntries.LAST_UPDATED > AbsenceEntries.REFRESH_REQUIRED_TIME) {
             swipeLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -164,7 +164,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
             AbsenceEntries.LAST_UPDATED = now.getTime();
         }
 
-        if (contactType == 5 && isSubscribingToWhitePages()) {
+        if (contactType == Contacts.SEARCH_RESULTS && isSubscribingToWhitePages()) {
             // Re-query only when a White Pages search has already run and this fragment's
             // non-empty search differs from it, ignoring case. With no current search value, or an
             // empty searchValue, nothing is sent.
@@ -199,9 +199,9 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
 
         // Types 1 and 2 share the same empty text. Any other type shows the White Pages text or a
         // no-subscription text.
-        if (contactType == 2) {
+        if (contactType == Contacts.COMPANY_CONTACTS) {
             emptyListText.setText(getString(R.string.no_contacts));
-        } else if (contactType == 1) {
+        } else if (contactType == Contacts.PHONE_CONTACTS) {
             emptyListText.setText(getString(R.string.no_contacts));
         } else {
             if (isSubscribingToWhitePages()) {
@@ -241,21 +241,21 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
                 ContactItem selectedItem = (ContactItem) parent.getItemAtPosition(position);
                 String toBeCallNumber = null;
 
-                if (selectedItem.getContactType() == 0) {
+                if (selectedItem.getContactType() == ContactItem.END_USER) {
                     // Call end user to transfer or edit
                     final EndUser selectedContact = (EndUser) selectedItem.getContactObject();
 
                     // update phone contact details
-                    if (contactType == 1) {
+                    if (contactType == Contacts.PHONE_CONTACTS) {
                         Contacts.updatePhoneContactDetails(selectedContact, getActivity());
                     }
                     toBeCallNumber = selectedContact.getFullNumber();
-                } else if (selectedItem.getContactType() == 1) {
+                } else if (selectedItem.getContactType() == ContactItem.SERVICE_NUMBER) {
                     // Call service number contact to transfer
                     final ServiceNumber selectedContact = (ServiceNumber) selectedItem.getContactObject();
                     toBeCallNumber = selectedContact.getNumber();
 
-                } else if (selectedItem.getContactType() == 2) {
+                } else if (selectedItem.getContactType() == ContactItem.SEARCH_RESULT) {
                     // Call White Pages contact to transfer
                     final SearchResult selectedContact = (SearchResult) selectedItem.getContactObject();
                     toBeCallNumber = selectedContact.getNumber();
@@ -371,7 +371,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
      * the phone contact type.
      */
     public void updateContacts() {
-        if (contactType == 1) {
+        if (contactType == Contacts.PHONE_CONTACTS) {
             // update phone contacts in order to get current contacts only when
             // PhoneContact fragment is seen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -402,7 +402,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
             }
             assignListAdapter(getListView());
             swipeLayout.setRefreshing(false);
-        } else if (contactType == 5) {
+        } else if (contactType == Contacts.SEARCH_RESULTS) {
             // Without a subscription the list and indicator are left as they are.
             if (isSubscribingToWhitePages()) {
                 updateCompanyContactsWithWhitePagesResults(Whitepages.getResults());
@@ -531,7 +531,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
     public void onRefresh() {
         // Phone contacts are re-read synchronously and service numbers are queried again;
         // updateContacts then rebuilds the list and clears the indicator.
-        if (contactType == 1) {
+        if (contactType == Contacts.PHONE_CONTACTS) {
             // phone contacts
             Contacts.updatePhoneContacts(getActivity());
 
@@ -541,7 +541,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
             // minutes.
             ServiceNumbers.LAST_UPDATED = new Date().getTime();
             updateContacts();
-        } else if (contactType == 5) {
+        } else if (contactType == Contacts.SEARCH_RESULTS) {
             if (isSubscribingToWhitePages()) {
                 new Whitepages(searchValue, getActivity()).execute(1001);
             } else {
@@ -575,7 +575,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
         emptyListText.setVisibility(View.VISIBLE);
 
         for (SearchResult searchResult : searchResults) {
-            contactItems.add(new ContactItem(2, searchResult));
+            contactItems.add(new ContactItem(ContactItem.SEARCH_RESULT, searchResult));
         }
 
         if (contactItems.size() > 0) {
@@ -613,7 +613,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
         // header, B]. Other types add contacts in order with no headers.
         if (companyContacts != null && companyContacts.size() > 0) {
             // set company contacts as contact items
-            if (contactType == 2) {
+            if (contactType == Contacts.COMPANY_CONTACTS) {
                 // if end user contact fragment separate into contact and external
                 for (EndUser contact : companyContacts) {
                     if (contact.getLogin() != null) {
@@ -625,30 +625,30 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
 
                 // add user contacts
                 if (endUserContacts.size() > 0) {
-                    contactItem = new ContactItem(3,
+                    contactItem = new ContactItem(ContactItem.SECTION_ITEM,
                             getString(R.string.contact_list_end_user_section_title));
                     contactItems.add(contactItem);
 
                     for (EndUser contact : endUserContacts) {
-                        contactItem = new ContactItem(0, contact);
+                        contactItem = new ContactItem(ContactItem.END_USER, contact);
                         contactItems.add(contactItem);
                     }
                 }
 
                 // add external contacts
                 if (externalContacts.size() > 0) {
-                    contactItem = new ContactItem(3,
+                    contactItem = new ContactItem(ContactItem.SECTION_ITEM,
                             getString(R.string.contact_list_external_numbers_section_title));
                     contactItems.add(contactItem);
 
                     for (EndUser contact : externalContacts) {
-                        contactItem = new ContactItem(0, contact);
+                        contactItem = new ContactItem(ContactItem.END_USER, contact);
                         contactItems.add(contactItem);
                     }
                 }
             } else {
                 for (EndUser contact : companyContacts) {
-                    contactItem = new ContactItem(0, contact);
+                    contactItem = new ContactItem(ContactItem.END_USER, contact);
                     contactItems.add(contactItem);
                 }
             }
@@ -665,14 +665,14 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
                 // otherwise the pattern must match an entry exactly.
                 if (allowedDirectoryPatterns.size() < 1 ||
                         allowedDirectoryPatterns.contains(serviceNumber.getPattern())) {
-                    contactItem = new ContactItem(1, serviceNumber);
+                    contactItem = new ContactItem(ContactItem.SERVICE_NUMBER, serviceNumber);
                     extraList.add(contactItem);
                 }
             }
 
             // Set service number section identifier
-            if (contactType == 2 && extraList.size() > 0) {
-                contactItem = new ContactItem(3,
+            if (contactType == Contacts.COMPANY_CONTACTS && extraList.size() > 0) {
+                contactItem = new ContactItem(ContactItem.SECTION_ITEM,
                         getString(R.string.contact_list_service_number_section_title));
                 contactItems.add(contactItem);
             }
@@ -692,7 +692,7 @@ public class ContactsListFragment extends ListFragment implements SwipeRefreshLa
     private boolean isSubscribingToWhitePages() {
         // True only for the White Pages type when the products map has a non-null entry under key
         // 3100.
-        return contactType == 5
+        return contactType == Contacts.SEARCH_RESULTS
                 && Authentication.getProducts().get(3100) != null ;
     }
 

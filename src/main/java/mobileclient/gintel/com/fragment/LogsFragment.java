@@ -113,19 +113,19 @@ public class LogsFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
         List<EndUserCallLogEntry> endUserLogs = Logs.getEndUserLogs("", getActivity());
         if (endUserLogs.size() > 0) {
-            logItems.add(new LogItem(3, getString(R.string.logs_own_section_title)));
+            logItems.add(new LogItem(LogItem.SECTION_ITEM, getString(R.string.logs_own_section_title)));
             for (EndUserCallLogEntry entry : endUserLogs) {
-                logItems.add(new LogItem(0, entry));
+                logItems.add(new LogItem(LogItem.END_USER_LOG, entry));
             }
         }
 
         for (ServiceNumber serviceNumber : ServiceNumbers.getServiceNumbers("", getActivity())) {
             List<CallLogEntry> serviceNumberLogs = Logs.getServiceNumberLogs(serviceNumber.getNumber(), "", getActivity());
             if (serviceNumberLogs.size() > 0) {
-                logItems.add(new LogItem(3, serviceNumber.getName() + " "
+                logItems.add(new LogItem(LogItem.SECTION_ITEM, serviceNumber.getName() + " "
                         + NumberUtil.formatNumberForDisplay(serviceNumber.getNumber(), getString(R.string.COUNTRY_CODE), true)));
                 for (CallLogEntry entry : serviceNumberLogs) {
-                    logItems.add(new LogItem(1, entry));
+                    logItems.add(new LogItem(LogItem.SERVICE_NUMBER_LOG, entry));
                 }
             }
         }
@@ -143,7 +143,7 @@ public class LogsFragment extends ListFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         LogItem logItem = logItems.get(position);
-        if (logItem.getLogType() == 3) {
+        if (logItem.getLogType() == LogItem.SECTION_ITEM) {
             return;
         }
         DialogFragment contactFragment = ContactDialogFragment.newInstance(logItem);

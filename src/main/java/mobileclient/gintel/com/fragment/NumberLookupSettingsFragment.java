@@ -62,7 +62,7 @@ public class NumberLookupSettingsFragment extends Fragment implements CompoundBu
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The overlay needs the draw-over-apps permission from API 23: ask for it first and
         // switch on only once it is granted (onActivityResult).
-        if (isChecked && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getActivity())) {
+        if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
             buttonView.setChecked(false);
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getActivity().getPackageName()));

@@ -96,7 +96,7 @@ public class Contacts extends RequestTask {
         // contacts.
         if (phoneContacts.isEmpty()) {
             // we have not requested contacts yet
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
                         == PackageManager.PERMISSION_GRANTED) {
                     updatePhoneContacts(context);

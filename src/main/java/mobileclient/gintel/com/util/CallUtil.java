@@ -40,7 +40,7 @@ public class CallUtil {
     }
 
     private boolean endCall() {
-        if (Build.VERSION.SDK_INT < 28 || ContextCompat.checkSelfPermission(mContext,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED)
             return false;
         try {

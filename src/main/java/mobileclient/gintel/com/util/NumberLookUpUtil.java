@@ -28,14 +28,14 @@ public class NumberLookUpUtil {
         SharedPreferences prefsRetrieve = PreferenceManager.getDefaultSharedPreferences(mContext);
 
         //for api 23+, first check if permission is granted
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(mContext)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(mContext)) {
             prefsRetrieve.edit().putBoolean("show_number_lookup", false).apply();
             return;
         }
         int layoutFlag = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
         // From API 26 apps may only add overlays of type TYPE_APPLICATION_OVERLAY; older levels
         // use the phone priority type.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);

@@ -162,7 +162,7 @@ public class ClientTabActivity extends AppCompatActivity {
     public void checkForPermission(String[] permissions, int requestCode) {
         // Below Android M, permissions are granted at install time and there is nothing to
         // request.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         // One missing permission requests the whole array, not just that one. A permission whose
         // rationale should be shown is not requested, and no rationale is shown here.
         for (String permission : permissions) {

@@ -79,28 +79,19 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class ContactDialogFragment extends DialogFragment implements View.OnClickListener, ListDialogFragment.OnNumberSelectedListener {
     public static String TAG = "ContactDialogFragment";
-    @SuppressWarnings("unused")
     private static final String ARG_CONTACT = "contactItem";
-    @SuppressWarnings("unused")
     private static final String ARG_CALL_LOG = "logItem";
     private static final int REQUEST_IMAGE_CAPTURE = 1;
     private static final int PERMISSION_REQUEST_CALL = 2;
 	private static final int PERMISSION_REQUEST_RECORD_AUDIO = 3;
 
-    @SuppressWarnings("unused")
     TextView numberValue;
-    @SuppressWarnings("unused")
     TextView nameValue;
-    @SuppressWarnings("unused")
     TextView emailValue;
-    @SuppressWarnings("unused")
     TextView addressValue;
     ImageView contactImage;
-    @SuppressWarnings("unused")
     ImageView status;
-	@SuppressWarnings("unused")
 	ImageView absence;
-	@SuppressWarnings("unused")
 	TextView absenceInfo;
     Button btnCall;
     Button btnClickToCall;
@@ -476,7 +467,7 @@ public class ContactDialogFragment extends DialogFragment implements View.OnClic
 			// number, formatted to E.164.
 			String gsmNumber = getGSMNumber(number);
 			Uri SMSUri = Uri.parse("smsto:" + NumberUtil.formatNumberToE164(gsmNumber == null ? number : gsmNumber, getString(R.string.COUNTRY_CODE), true));
-			Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, SMSUri);
+			Intent intent = new Intent(Intent.ACTION_SENDTO, SMSUri);
 			startActivity(intent);
 		}
 		else if (id == R.id.btnCompanySMS) {
@@ -543,7 +534,7 @@ public class ContactDialogFragment extends DialogFragment implements View.OnClic
 		Intent intent = null;
 		try {
 			final String urlString = "tel:" + phoneNumber;
-			intent = new Intent(android.content.Intent.ACTION_CALL, Uri.parse(urlString));
+			intent = new Intent(Intent.ACTION_CALL, Uri.parse(urlString));
 			startActivity(intent);
 			dismissAllowingStateLoss();
 		} catch (Exception e) {

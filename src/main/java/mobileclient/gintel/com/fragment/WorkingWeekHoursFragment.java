@@ -72,8 +72,7 @@ public class WorkingWeekHoursFragment extends Fragment implements View.OnClickLi
      * @return A new instance of fragment WorkingWeek.
      */
     public static WorkingWeekHoursFragment newInstance() {
-        WorkingWeekHoursFragment fragment = new WorkingWeekHoursFragment();
-        return fragment;
+        return new WorkingWeekHoursFragment();
     }
 
     @Override

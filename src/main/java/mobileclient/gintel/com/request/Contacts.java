@@ -270,9 +270,7 @@ public class Contacts extends RequestTask {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-            JsonElement response = null;
-
-            response = MSGClient.getInstance(mContext).getContacts(prefs.getString("organization", null), prefs.getString("login", null), -1, -1);
+            JsonElement response = MSGClient.getInstance(mContext).getContacts(prefs.getString("organization", null), prefs.getString("login", null), -1, -1);
 
             Gson gson = new GsonBuilder().create();
             GetContactsResponse gcr = gson.fromJson(response, GetContactsResponse.class);
@@ -317,9 +315,7 @@ public class Contacts extends RequestTask {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-            JsonElement response = null;
-
-            response = MSGClient.getInstance(mContext).getTerminals(prefs.getString("organization", null), null);
+            JsonElement response = MSGClient.getInstance(mContext).getTerminals(prefs.getString("organization", null), null);
 
             Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
 
@@ -410,9 +406,7 @@ public class Contacts extends RequestTask {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-            JsonElement response = null;
-
-            response = MSGClient.getInstance(mContext).getContacts(prefs.getString("organization", null), prefs.getString("login", null), -1, mContact.getId());
+            JsonElement response = MSGClient.getInstance(mContext).getContacts(prefs.getString("organization", null), prefs.getString("login", null), -1, mContact.getId());
 
             Gson gson = new GsonBuilder().create();
             GetContactsResponse gcr = gson.fromJson(response, GetContactsResponse.class);
@@ -673,29 +667,22 @@ public class Contacts extends RequestTask {
      */
     private int doRequestedTask(Integer... requests) {
 
-        int returnVal;
-
         // Only the first event code is read. Unknown codes give 0.
         switch (requests[0]) {
             case 408: {
-                returnVal = updateOnlineContacts();
-                return returnVal;
+                return updateOnlineContacts();
             }
             case 409: {
-                returnVal = getContactCurrentStatus();
-                return returnVal;
+                return getContactCurrentStatus();
             }
             case 411: {
-                returnVal = getContactImage();
-                return returnVal;
+                return getContactImage();
             }
             case 412: {
-                returnVal = setContactImage();
-                return returnVal;
+                return setContactImage();
             }
             case 415: {
-                returnVal = updateEndUserTerminals();
-                return returnVal;
+                return updateEndUserTerminals();
             }
             default:
                 break;

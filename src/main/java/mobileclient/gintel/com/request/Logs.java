@@ -89,9 +89,7 @@ public class Logs extends RequestTask {
                 return ListUtil.sortList(serviceNumberCallLogEntryList, mContext);
             } else {
                 List<CallLogEntry> filteredServiceNumberCallLog = new ArrayList<CallLogEntry>();
-                List<CallLogEntry> allServiceNumberCallLog = serviceNumberCallLogEntryList;
-
-                for (CallLogEntry callLogEntry : allServiceNumberCallLog) {
+                for (CallLogEntry callLogEntry : serviceNumberCallLogEntryList) {
                     String name = NameUtil.formatNameForDisplay(callLogEntry.getFirstName(), callLogEntry.getLastName());
                     // The generic number, when present, takes precedence over the A number for
                     // matching.
@@ -230,9 +228,7 @@ public class Logs extends RequestTask {
             return ListUtil.sortList(endUserLogs, mContext);
         } else {
             List<EndUserCallLogEntry> filteredEndUserLog = new ArrayList<EndUserCallLogEntry>();
-            List<EndUserCallLogEntry> allEndUserLog = endUserLogs;
-
-            for (EndUserCallLogEntry endUserCallLogEntry : allEndUserLog) {
+            for (EndUserCallLogEntry endUserCallLogEntry : endUserLogs) {
                 // The contact name is looked up for every entry, even when its number already
                 // matches.
                 String name = NameUtil.getContactName(endUserCallLogEntry.getPeerNumber(), mContext);

@@ -35,7 +35,6 @@ public class NumberUtil {
     public static String formatNumberForMobileDialing(String number, String countryCode, boolean isE164) {
         Log.v(TAG, String.format("formatNumberForMobileDialing(%s, %s)", number, countryCode));
         if (number != null && number.length() != 0) {
-            String result = number;
             String phone = "";
             try {
                 phone = isE164 ? normalizeNumber(number, countryCode) : number;
@@ -44,9 +43,9 @@ public class NumberUtil {
                 phone = phoneUtil.formatNumberForMobileDialing(n, countryCode, true);
                 Log.v(TAG, String.format("displayable number '%s'", phone));
             } catch (Exception e) {
-                Log.e(TAG, String.format("Failed to format '%s' with country code '%s'", result, countryCode), e);
+                Log.e(TAG, String.format("Failed to format '%s' with country code '%s'", number, countryCode), e);
             }
-            return phone != null && !phone.equals("") ? phone : result;
+            return phone != null && !phone.equals("") ? phone : number;
         } else {
             return number;
         }

@@ -109,10 +109,10 @@ public class Whitepages extends RequestTask {
 
             for (String vcard : vcards) {
                 try {
-                    VCard vcrd =  Ezvcard.parse(vcard).first();
-                    for(Telephone telephone: vcrd.getTelephoneNumbers()){
+                    VCard card =  Ezvcard.parse(vcard).first();
+                    for(Telephone telephone: card.getTelephoneNumbers()){
                         Log.d(TAG, "Processing number: " + vcards.toString());
-                        getVcardInfo(vcrd, telephone);
+                        getVcardInfo(card, telephone);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -150,12 +150,12 @@ public class Whitepages extends RequestTask {
         // addresses are appended in order. For example street "Main 1", postcode "0150" and
         // locality "Oslo" give "Main 1<br />0150 Oslo<br />".
         String address="";
-        for(Address addra: vcard.getAddresses()){
-            String street = addra.getStreetAddress() != null && !addra.getStreetAddress().equals("null") ? addra.getStreetAddress() : "";
-            String locality = addra.getLocality() != null && !addra.getLocality().equals("null") ? addra.getLocality(): "";
-            String postcode = addra.getPostalCode() != null && !addra.getPostalCode().equals("null") ? addra.getPostalCode(): "";
-            String region = addra.getRegion() != null && !addra.getRegion().equals("null") ? addra.getRegion(): "";
-            String country = addra.getCountry() != null && !addra.getCountry().equals("null") ? addra.getCountry(): "";
+        for(Address vcardAddress: vcard.getAddresses()){
+            String street = vcardAddress.getStreetAddress() != null && !vcardAddress.getStreetAddress().equals("null") ? vcardAddress.getStreetAddress() : "";
+            String locality = vcardAddress.getLocality() != null && !vcardAddress.getLocality().equals("null") ? vcardAddress.getLocality(): "";
+            String postcode = vcardAddress.getPostalCode() != null && !vcardAddress.getPostalCode().equals("null") ? vcardAddress.getPostalCode(): "";
+            String region = vcardAddress.getRegion() != null && !vcardAddress.getRegion().equals("null") ? vcardAddress.getRegion(): "";
+            String country = vcardAddress.getCountry() != null && !vcardAddress.getCountry().equals("null") ? vcardAddress.getCountry(): "";
 
             if(!street.trim().equals("")) {
                 address += street + "<br />";

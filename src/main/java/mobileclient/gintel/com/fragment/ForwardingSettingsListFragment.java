@@ -46,9 +46,7 @@ public class ForwardingSettingsListFragment extends Fragment implements View.OnC
         privateForwardingSettings = (LinearLayout) v.findViewById(R.id.privateForwardingSettings);
         workingHoursForwardingSettings = (LinearLayout) v.findViewById(R.id.workingHoursForwardingSettings);
 
-        // Private forwarding only applies to a user who has a private number
-        if (getResources().getBoolean(R.bool.private_number_settings) && EndUserNumbers.hasPrivateNumber())
-            privateForwardingSettings.setVisibility(View.VISIBLE);
+        showPrivateRowWhenAvailable();
 
         if (getResources().getBoolean(R.bool.time_routing_forwarding))
             workingHoursForwardingSettings.setVisibility(View.VISIBLE);
@@ -83,7 +81,15 @@ public class ForwardingSettingsListFragment extends Fragment implements View.OnC
      */
     @Subscribe
     public void onEvent(MessageEvent messageEvent) {
-        if (messageEvent.getEvent() == 562 && getResources().getBoolean(R.bool.private_number_settings) && EndUserNumbers.hasPrivateNumber())
+        if (messageEvent.getEvent() == 562)
+            showPrivateRowWhenAvailable();
+    }
+
+    /**
+     * Private forwarding only applies to a user who has a private number.
+     */
+    private void showPrivateRowWhenAvailable() {
+        if (getResources().getBoolean(R.bool.private_number_settings) && EndUserNumbers.hasPrivateNumber())
             privateForwardingSettings.setVisibility(View.VISIBLE);
     }
 
